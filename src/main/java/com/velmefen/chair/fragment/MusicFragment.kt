@@ -1,0 +1,76 @@
+package com.velmefen.chair.fragment
+
+import android.view.View
+import android.widget.RadioGroup
+
+import com.velmefen.chair.R
+import com.velmefen.chair.evet.Event
+import com.velmefen.chair.view.AudioRecordManager
+
+import org.greenrobot.eventbus.EventBus
+
+/**
+ * Hosts two child pages in R.id.mode_content, switched by the radio group: index 0 is the local
+ * page, 1 the microphone page.
+ */
+class MusicFragment : BaseFragment() {
+    override fun setContentViewId(): Int {
+        return R.layout.fragment_music
+    }
+
+    lateinit var fragments: Array<BaseFragment>
+    /**
+     * Index into fragments of the page now shown; starts at 0 because initData shows the local
+     * page first.
+     */
+    private var lastSelect = 0
+    override fun initData(view: View) {
+        this.view!!.findViewById<RadioGroup>(R.id.rg).setOnCheckedChangeListener { group, checkedId ->
+            when (checkedId) {
+                R.id.rb_local -> {
+                    // Reselecting the current page commits no transaction.
+                    if (lastSelect != 0) {
+                        setDefaultFragment(lastSelect, 0)
+                        lastSelect = 0
+                    }
+                }
+                R.id.rb_microphone -> {
+                    if (lastSelect != 1) {
+                        setDefaultFragment(lastSelect, 1)
+                        lastSelect = 1
+                    }
+                }
+            }
+        }
+
+        val musicLocalFragment = MusicLocalFragment()
+        val musicMicrophoneFragment = MusicMicrophoneFragment()
+        fragments = arrayOf(musicLocalFragment, musicMicrophoneFragment)
+
+        childFragmentManager.beginTransaction().add(R.id.mode_content, musicLocalFragment).show(musicLocalFragment).commit()
+    }
+
+    /**
+     * Hides the old page and shows the new one, adding it only on first use so each child is added
+     * once and keeps its state.
+     */
+    private fun setDefaultFragment(lastIndex: Int, index: Int) {
+        val beginTransaction = childFragmentManager.beginTransaction()
+        beginTransaction.hide(fragments[lastIndex])
+        if (!fragments[index].isAdded) {
+            beginTransaction.add(R.id.mode_content, fragments[index])
+        }
+        beginTransaction.show(fragments[index]).commit()
+    }
+
+    override fun onHiddenChanged(hidden: Boolean) {
+        super.onHiddenChanged(hidden)
+        // Recording stops whenever this whole tab is hidden.
+        if (hidden) {
+            AudioRecordManager().stopRecord()
+        } else if (lastSelect == 1) {
+            // Tell the microphone page to resume recording
+            EventBus.getDefault().post(Event(2))
+        }
+    }
+}
