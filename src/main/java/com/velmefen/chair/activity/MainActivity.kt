@@ -202,7 +202,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         //蓝牙列表的点击事件
         bluetoothListAdapter.onItemClickListener = BaseQuickAdapter.OnItemClickListener { _, _, i ->
             //判断此时点击的蓝牙是连接的蓝牙还是没有连接的蓝牙
-            if (bluetoothListAdapter.isConnectName() == (bluetoothListAdapter.data[i] as BleDevice).name) {
+            if (bluetoothListAdapter.isConnectName == (bluetoothListAdapter.data[i] as BleDevice).name) {
                 AlertDialog.Builder(this@MainActivity).setMessage(R.string.is_disconnect).setTitle(R.string.tips)
                         .setNegativeButton(R.string.cancel, null)
                         .setPositiveButton(R.string.ok) { di, _ ->
@@ -370,7 +370,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
             override fun onDisConnected(isActiveDisConnected: Boolean, device: BleDevice, gatt: BluetoothGatt?, status: Int) {
                 // An empty name makes the adapter show no row as connected.
-                bluetoothListAdapter.setConnectName("")
+                bluetoothListAdapter.isConnectName = ""
                 bluetoothListAdapter.notifyDataSetChanged()
                 LogUtils.e("断开连接")
                 ToastUtils.showLong(device.name + getString(R.string.disconnect))
@@ -388,7 +388,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                 ToastUtils.showLong(getString(R.string.connected_device) + bleDevice.name)
                 // This name is what scanBle matches against for auto-connect on the next launch.
                 MMKV.defaultMMKV().encode("bluetooth_name", bleDevice.name) //保存蓝牙名字
-                bluetoothListAdapter.setConnectName(bleDevice.name)
+                bluetoothListAdapter.isConnectName = bleDevice.name
                 disConnectDevice = null
                 // Move the connected device to the top without listing it twice. Only the last row
                 // with a matching name is removed. For example, [A, B, C] becomes [C, A, B] after

@@ -20,8 +20,8 @@ class MusicListAdapter(val listener: MusicListDialogView.ClickDialogListener) :
         } ?: run {
             helper.setText(R.id.tv_music_author, mContext.getString(R.string.unknown))
         }
-        // Zero-based, so the first song shows 0.
-        helper.setText(R.id.tv_index, helper.layoutPosition.toString())
+        // Numbered from 1, so the first song shows 1.
+        helper.setText(R.id.tv_index, (helper.layoutPosition + 1).toString())
         helper.getView<ImageView>(R.id.iv_music_delete).setOnClickListener {
             // Position is read at click time because earlier removals shift rows; the row goes
             // before the listener is told.

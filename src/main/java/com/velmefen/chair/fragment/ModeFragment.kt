@@ -39,15 +39,23 @@ class ModeFragment : BaseFragment() {
 
 
                 }
+                R.id.rb_customize -> {
+                    if (lastSelect != 2) {
+                        setDefaultFragment(lastSelect, 2)
+                        lastSelect = 2
+                    }
+                }
             }
 
         }
 
         val fragment1 = ModeColorFragment()
         val fragment2 = ModeModeFragment()
+        val fragment3 = ModeCustomizeFragment()
         fragments = arrayOf(
             fragment1,
-            fragment2
+            fragment2,
+            fragment3
         )
         val fragmentManager = childFragmentManager
         //开启Fragment事务

@@ -10,8 +10,8 @@ import com.velmefen.chair.view.AudioRecordManager
 import org.greenrobot.eventbus.EventBus
 
 /**
- * Hosts two child pages in R.id.mode_content, switched by the radio group: index 0 is the local
- * page, 1 the microphone page.
+ * Hosts three child pages in R.id.mode_content, switched by the radio group: index 0 is the local
+ * page, 1 the microphone page, 2 the web music page.
  */
 class MusicFragment : BaseFragment() {
     override fun setContentViewId(): Int {
@@ -40,12 +40,19 @@ class MusicFragment : BaseFragment() {
                         lastSelect = 1
                     }
                 }
+                R.id.rb_net -> {
+                    if (lastSelect != 2) {
+                        setDefaultFragment(lastSelect, 2)
+                        lastSelect = 2
+                    }
+                }
             }
         }
 
         val musicLocalFragment = MusicLocalFragment()
         val musicMicrophoneFragment = MusicMicrophoneFragment()
-        fragments = arrayOf(musicLocalFragment, musicMicrophoneFragment)
+        val musicNetFragment = MusicNetFragment()
+        fragments = arrayOf(musicLocalFragment, musicMicrophoneFragment, musicNetFragment)
 
         childFragmentManager.beginTransaction().add(R.id.mode_content, musicLocalFragment).show(musicLocalFragment).commit()
     }

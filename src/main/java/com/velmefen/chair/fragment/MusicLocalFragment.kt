@@ -403,20 +403,19 @@ class MusicLocalFragment : BaseFragment() {
                         }
                         // Samples arrive in millihertz, so bin index times rate over capture size
                         // gives the peak frequency in mHz. For example, bin 10 at 44100000 with
-                        // 1024 bytes gives 441000000 / 1024 = 430664. From bin 49 up, 49 *
-                        // 44100000 exceeds Int.MAX_VALUE and wraps negative.
-                        val originFrequency = maxPosition * samplingRate
-                        val frequencyValue = originFrequency / fft.size//最后频率的值
+                        // 1024 bytes gives 441000000 / 1024 = 430664. The product is a Long, since
+                        // from bin 49 up it exceeds Int.MAX_VALUE.
+                        val originFrequency = maxPosition.toLong() * samplingRate
+                        val frequencyValue = (originFrequency / fft.size).toInt()//最后频率的值
                         LogUtils.e("音频值", frequencyValue)
                         // If the same nonzero peak repeats, a random index from 0 to 139 is used
                         // instead, so the border color still changes.
                         if ((frequencyValue == currentFrequency) && (frequencyValue != 0)) {
                             currentFrequency = Random.nextInt(140)
                         } else {
-                            currentFrequency = originFrequency / fft.size
+                            currentFrequency = (originFrequency / fft.size).toInt()
                         }
-                        // A wrapped negative product lands here, and that capture is dropped
-                        // before it can index the color table.
+                        // A negative value is dropped before it can index the color table.
                         if (currentFrequency < 0) {
                             return
                         }

@@ -1,5 +1,7 @@
 package com.velmefen.chair.manager
 
+import android.os.Handler
+import android.os.Looper
 import com.blankj.utilcode.util.LogUtils
 import com.clj.fastble.BleManager
 import com.clj.fastble.callback.BleIndicateCallback
@@ -16,12 +18,16 @@ import org.json.JSONObject
  */
 class BluetoothManager private constructor() {
     private var currentBle: BleDevice? = null
+    private val handler = Handler(Looper.getMainLooper())
     private object Holder {
         val holder = BluetoothManager()
     }
 
     companion object {
+        @JvmField
         val instance = Holder.holder
+
+        fun getInstance() = instance
     }
 
     /**
@@ -70,11 +76,10 @@ class BluetoothManager private constructor() {
                 override fun onCharacteristicChanged(data: ByteArray) {
                     try {
                         val res = String(data)
-                        // A chunk not ending with '}' is kept as the start of a split message
+                        // A chunk not ending with '}' is kept as part of a split message
                         if (!res.endsWith("}")) {
-                            // This replaces the buffer rather than extending it, so only the last
-                            // unterminated chunk is joined to the closing one.
-                            getDta = res
+                            // Every unterminated chunk is joined until the closing one arrives.
+                            getDta += res
                             LogUtils.e(getDta)
                             return
                         } else {
