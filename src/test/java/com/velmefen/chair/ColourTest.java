@@ -9,9 +9,7 @@ import android.widget.RadioButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.clj.fastble.Chair;
 import com.kyleduo.switchbutton.SwitchButton;
-import com.velmefen.chair.activity.MainActivity;
 import com.velmefen.chair.view.RainbowPalette;
 
 import org.junit.Before;
@@ -19,13 +17,9 @@ import org.junit.Test;
 
 /** The colour page (ModeColorFragment) and the palette. */
 public class ColourTest extends Harness {
-    private Chair chair;
-    private MainActivity main;
-
     @Before
     public void mainScreenWithAChair() {
-        chair = chairInRange("AD-1");
-        main = startMain();
+        mainWithChair();
     }
 
     static void drag(SeekBar bar, int progress) {

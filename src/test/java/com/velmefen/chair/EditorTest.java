@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
-import com.clj.fastble.Chair;
 import com.velmefen.chair.activity.AddColorActivity;
 import com.velmefen.chair.manager.BluetoothManager;
 import com.velmefen.chair.view.RainbowPalette;
@@ -19,12 +18,9 @@ import org.robolectric.Robolectric;
 
 /** The mode colour editor (AddColorActivity). */
 public class EditorTest extends Harness {
-    private Chair chair;
-
     @Before
     public void connectedChair() {
-        chair = chairInRange("AD-1");
-        startMain();
+        mainWithChair();
     }
 
     private AddColorActivity editor(int mode) {

@@ -31,6 +31,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public abstract class Harness {
     protected App app;
+    protected Chair chair;
+    protected MainActivity main;
 
     @Before
     public void freshWorld() throws Exception {
@@ -93,6 +95,12 @@ public abstract class Harness {
     static void press(int button) {
         dialog().getButton(button).performClick();
         idle(0);
+    }
+
+    /** A chair in range, and the main screen connected to it. */
+    void mainWithChair() {
+        chair = chairInRange("AD-1");
+        main = startMain();
     }
 
     /** Main screen with location granted, after the start-up scan and its auto-connect. */

@@ -11,9 +11,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.RadioButton;
 
-import com.clj.fastble.Chair;
 import com.velmefen.chair.activity.AddColorActivity;
-import com.velmefen.chair.activity.MainActivity;
 import com.velmefen.chair.fragment.ModeColorFragment;
 import com.velmefen.chair.fragment.ModeCustomizeFragment;
 import com.velmefen.chair.fragment.ModeModeFragment;
@@ -27,13 +25,9 @@ import java.lang.reflect.Method;
 
 /** The mode screen's tabs, the light modes page and the presets page. */
 public class LightModesTest extends Harness {
-    private Chair chair;
-    private MainActivity main;
-
     @Before
     public void mainScreenWithAChair() {
-        chair = chairInRange("AD-1");
-        main = startMain();
+        mainWithChair();
     }
 
     private Fragment tab(int button, Class<?> type) {

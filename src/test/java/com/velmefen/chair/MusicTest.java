@@ -22,11 +22,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RadioButton;
-import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.clj.fastble.Chair;
-import com.velmefen.chair.activity.MainActivity;
 import com.velmefen.chair.activity.NetMusicWebActivity;
 import com.velmefen.chair.bean.AudioEvent;
 import com.velmefen.chair.service.AudioRecorderService;
@@ -106,9 +103,6 @@ public class MusicTest extends Harness {
         }
     }
 
-    private Chair chair;
-    private MainActivity main;
-
     @Before
     public void songsInTheMediaStore() {
         MediaStoreProvider.rows = new Object[][]{
@@ -121,8 +115,7 @@ public class MusicTest extends Harness {
         for (Object[] row : MediaStoreProvider.rows) {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource((String) row[2]), new ShadowMediaPlayer.MediaInfo((Integer) row[3], 0));
         }
-        chair = chairInRange("AD-1");
-        main = startMain();
+        mainWithChair();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.RECORD_AUDIO);
     }

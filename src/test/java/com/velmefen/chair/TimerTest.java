@@ -7,9 +7,7 @@ import android.support.design.widget.BottomNavigationView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
-import com.clj.fastble.Chair;
 import com.kyleduo.switchbutton.SwitchButton;
-import com.velmefen.chair.activity.MainActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,13 +20,9 @@ import java.util.Set;
 
 /** The two timers (TimeFragment and BottomDialogView). */
 public class TimerTest extends Harness {
-    private Chair chair;
-    private MainActivity main;
-
     @Before
     public void timeScreen() {
-        chair = chairInRange("AD-1");
-        main = startMain();
+        mainWithChair();
         ((BottomNavigationView) main.findViewById(R.id.bu_nav_view)).setSelectedItemId(R.id.navigation_notifications);
         idle(0);
     }
