@@ -112,12 +112,7 @@ public class BleManager {
                 });
             }
         }
-        scanHandler.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                finishScan();
-            }
-        }, SCAN_TIME);
+        scanHandler.postDelayed(finishScan, SCAN_TIME);
     }
 
     private boolean advertisesRuleService(Chair chair) {
@@ -136,22 +131,20 @@ public class BleManager {
     public void cancelScan() {
         if (scanCallback != null) {
             scanHandler.removeCallbacksAndMessages(null);
-            scanHandler.post(new Runnable() {
-                @Override
-                public void run() {
-                    finishScan();
-                }
-            });
+            scanHandler.post(finishScan);
         }
     }
 
-    private void finishScan() {
-        BleScanCallback callback = scanCallback;
-        scanCallback = null;
-        if (callback != null) {
-            callback.onScanFinished(found);
+    private final Runnable finishScan = new Runnable() {
+        @Override
+        public void run() {
+            BleScanCallback callback = scanCallback;
+            scanCallback = null;
+            if (callback != null) {
+                callback.onScanFinished(found);
+            }
         }
-    }
+    };
 
     public void connect(BleDevice device, BleGattCallback callback) {
         callback.onStartConnect();
