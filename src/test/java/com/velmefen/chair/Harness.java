@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.bluetooth.BluetoothAdapter;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
@@ -12,6 +13,7 @@ import com.clj.fastble.BleManager;
 import com.clj.fastble.Chair;
 import com.velmefen.chair.activity.MainActivity;
 import com.velmefen.chair.manager.BluetoothManager;
+import com.velmefen.chair.service.AudioRecorderService;
 import com.tencent.mmkv.MMKV;
 
 import org.greenrobot.eventbus.EventBus;
@@ -20,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -95,6 +98,14 @@ public abstract class Harness {
     static void press(int button) {
         dialog().getButton(button).performClick();
         idle(0);
+    }
+
+    /** The recording service, created and bound as the system would when the app asks for it. */
+    ServiceController<AudioRecorderService> recorder() {
+        ServiceController<AudioRecorderService> service = Robolectric.buildService(AudioRecorderService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, AudioRecorderService.class), service.get().onBind(null));
+        return service;
     }
 
     /** A chair in range, and the main screen connected to it. */

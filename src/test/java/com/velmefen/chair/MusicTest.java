@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.ContentProvider;
-import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Color;
@@ -216,13 +215,6 @@ public class MusicTest extends Harness {
     @Subscribe
     public void onAudio(AudioEvent event) {
         audio.add(event);
-    }
-
-    private ServiceController<AudioRecorderService> recorder() {
-        ServiceController<AudioRecorderService> service = Robolectric.buildService(AudioRecorderService.class).create();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, AudioRecorderService.class), service.get().onBind(null));
-        return service;
     }
 
     @Test

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.webkit.WebView;
@@ -70,9 +69,7 @@ public class ScreensTest extends Harness {
 
     @Test
     public void webPageLoadsItsUrlRecordsWhileResumedAndTheRoundButtonCloses() throws Exception {
-        ServiceController<AudioRecorderService> service = Robolectric.buildService(AudioRecorderService.class).create();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, AudioRecorderService.class), service.get().onBind(null));
+        ServiceController<AudioRecorderService> service = recorder();
         ActivityController<NetMusicWebActivity> controller = Robolectric.buildActivity(NetMusicWebActivity.class,
                 new Intent(app, NetMusicWebActivity.class).putExtra("url", "https://music.example/")).setup();
         idle(0);
