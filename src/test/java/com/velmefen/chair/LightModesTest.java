@@ -1,6 +1,7 @@
 package com.velmefen.chair;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.RadioButton;
 
+import com.kyleduo.switchbutton.SwitchButton;
 import com.velmefen.chair.activity.AddColorActivity;
 import com.velmefen.chair.fragment.ModeColorFragment;
 import com.velmefen.chair.fragment.ModeCustomizeFragment;
@@ -70,6 +72,14 @@ public class LightModesTest extends Harness {
         Intent edit = shadowOf(main).getNextStartedActivity();
         assertEquals(AddColorActivity.class.getName(), edit.getComponent().getClassName());
         assertEquals(3, edit.getIntExtra(Configs.addColorIndex, -1));
+    }
+
+    @Test
+    public void modesPageSwitchFollowsTheChair() {
+        View page = tab(R.id.rb_mode, ModeModeFragment.class).getView();
+        chair.send(Configs.readClientUUID, "{\"switch\":false}");
+        idle(0);
+        assertFalse(((SwitchButton) page.findViewById(R.id.switch_button)).isChecked());
     }
 
     @Test

@@ -198,6 +198,25 @@ public class MusicTest extends Harness {
     }
 
     @Test
+    public void aModePickedInTheSongListDecidesWhatFollowsAFinishedSong() throws Exception {
+        MusicLocalFragment page = openMusic();
+        click(R.id.iv_music_play);
+        click(R.id.iv_music_list);
+        View mode = ShadowDialog.getLatestDialog().findViewById(R.id.tv_music_mode);
+        mode.performClick();
+        mode.performClick();
+        shadowOf(player(page)).invokeCompletionListener();
+        idle(0);
+        assertEquals("Alpha", name());
+        assertTrue(player(page).isLooping());
+        mode.performClick();
+        assertFalse(player(page).isLooping());
+        shadowOf(player(page)).invokeCompletionListener();
+        idle(0);
+        assertEquals("Beta", name());
+    }
+
+    @Test
     public void anEmptyMediaStoreSaysSoAndPlayDoesNothing() throws Exception {
         MediaStoreProvider.rows = new Object[0][];
         MusicLocalFragment page = openMusic();

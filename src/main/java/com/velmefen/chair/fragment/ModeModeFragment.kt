@@ -32,6 +32,7 @@ class ModeModeFragment : BaseFragment() {
     }
 
     override fun initData(view: View) {
+        EventBus.getDefault().register(this)
         // Restores the values saved in onDestroy. If nothing was saved, the manager's current
         // value is kept.
         BluetoothManager.getInstance().brightness =
@@ -139,6 +140,7 @@ class ModeModeFragment : BaseFragment() {
     override fun onDestroy() {
         MMKV.defaultMMKV().encode("mode_brightness_data", BluetoothManager.getInstance().brightness)
         MMKV.defaultMMKV().encode("mode_speed_data", BluetoothManager.getInstance().speed)
+        EventBus.getDefault().unregister(this)
         super.onDestroy()
     }
 

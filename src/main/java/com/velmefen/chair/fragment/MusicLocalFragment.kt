@@ -210,6 +210,8 @@ class MusicLocalFragment : BaseFragment() {
                     }
 
                     override fun onChangePlayMode(playMode: Int) {
+                        if (playMode != MODE_SINGLE) mMediaPlayer?.setLooping(false)
+                        this@MusicLocalFragment.playMode = playMode
                         when (playMode) {
                             MODE_CYCLE -> iv_music_cycle.setImageResource(R.drawable.music_cycle)
                             MODE_RANDOM -> iv_music_cycle.setImageResource(R.drawable.music_random)

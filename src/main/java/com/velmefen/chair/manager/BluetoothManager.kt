@@ -24,6 +24,7 @@ class BluetoothManager private constructor() {
     }
 
     companion object {
+        // A field, not a getter, so that it does not clash with getInstance() on the JVM.
         @JvmField
         val instance = Holder.holder
 
