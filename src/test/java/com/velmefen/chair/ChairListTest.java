@@ -21,6 +21,8 @@ import com.velmefen.chair.adapter.BluetoothListAdapter;
 import com.velmefen.chair.manager.BluetoothManager;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -161,5 +163,23 @@ public class ChairListTest extends Harness {
         assertFalse(connected(chair));
         idle(100);
         assertTrue(connected(chair));
+    }
+
+    @Test
+    public void aClosedMainScreenConnectsNothingMoreAndLetsGoOfItsChair() {
+        Chair chair = chairInRange("AD-1");
+        startMain();
+        BleManager.getInstance().disconnect(chair.getDevice());
+        store().remove("bluetooth_name");
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        screen.pause().stop().destroy();
+        idle(BleManager.SCAN_TIME);
+        assertFalse(connected(chair));
+        screen = Robolectric.buildActivity(MainActivity.class).setup();
+        idle(BleManager.SCAN_TIME);
+        assertTrue(connected(chair));
+        screen.pause().stop().destroy();
+        idle(0);
+        assertFalse(connected(chair));
     }
 }

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.view.MotionEvent;
 import android.widget.RadioButton;
 import android.widget.SeekBar;
@@ -81,5 +84,9 @@ public class ColourTest extends Harness {
             touch(palette, centre + 50 * touches[i][0], centre + 50 * touches[i][1]);
             assertEquals("{\"color\":\"" + colours[i] + "\"}", lastSent(chair));
         }
+        RainbowPalette made = new RainbowPalette(main);
+        made.measure(0, 0);
+        made.draw(new Canvas(Bitmap.createBitmap(made.getMeasuredWidth(), made.getMeasuredHeight(), Bitmap.Config.ARGB_8888)));
+        assertEquals(Color.RED, made.getCurrentColor());
     }
 }

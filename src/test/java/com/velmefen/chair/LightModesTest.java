@@ -55,8 +55,8 @@ public class LightModesTest extends Harness {
         assertEquals(frame("041000ff000000ff000000ffffff0000ffffff00ffffffff"), lastSent(chair));
         PickerScrollView wheel = page.findViewById(R.id.psv);
         wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 100, 0));
-        wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, 80, 0));
-        wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 80, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, 70, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 70, 0));
         for (int i = 0; i < 100 && !frame("051000ff0000").equals(lastSent(chair)); i++) {
             Thread.sleep(20);
         }
@@ -72,6 +72,8 @@ public class LightModesTest extends Harness {
         Intent edit = shadowOf(main).getNextStartedActivity();
         assertEquals(AddColorActivity.class.getName(), edit.getComponent().getClassName());
         assertEquals(3, edit.getIntExtra(Configs.addColorIndex, -1));
+        wheel.setSelected(app.getResources().getStringArray(R.array.modes)[5]);
+        assertEquals(5, wheel.getSelectPosition());
     }
 
     @Test

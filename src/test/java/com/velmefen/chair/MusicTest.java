@@ -12,9 +12,11 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.media.AudioRecord;
 import android.media.MediaPlayer;
 import android.media.audiofx.Visualizer;
 import android.net.Uri;
+import android.os.Parcel;
 import android.support.design.widget.BottomNavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -25,12 +27,16 @@ import android.widget.TextView;
 
 import com.velmefen.chair.activity.NetMusicWebActivity;
 import com.velmefen.chair.bean.AudioEvent;
+import com.velmefen.chair.evet.Event;
 import com.velmefen.chair.service.AudioRecorderService;
 import com.velmefen.chair.view.CircleProgressView;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 import com.velmefen.chair.fragment.MusicLocalFragment;
 import com.velmefen.chair.utils.ColorUtil;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -149,7 +155,9 @@ public class MusicTest extends Harness {
         MusicLocalFragment page = openMusic();
         assertEquals("Alpha", name());
         assertEquals("02:05", ((TextView) main.findViewById(R.id.tv_music_time)).getText().toString());
+        EventBus.getDefault().post(new Event(1));
         click(R.id.iv_music_play);
+        assertEquals(DataSource.toDataSource("/music/a.mp3"), shadowOf(player(page)).getDataSource());
         assertTrue(player(page).isPlaying());
         assertEquals(R.drawable.music_play, shadowOf(((ImageView) main.findViewById(R.id.iv_music_play)).getDrawable()).getCreatedFromResId());
         click(R.id.iv_music_play);
@@ -159,6 +167,10 @@ public class MusicTest extends Harness {
         assertTrue(player(page).isPlaying());
         click(R.id.iv_music_next);
         assertEquals("Alpha", name());
+        click(R.id.iv_music_play);
+        assertFalse(player(page).isPlaying());
+        click(R.id.iv_music_play);
+        assertTrue(player(page).isPlaying());
         ColourTest.drag(page.getView().findViewById(R.id.sb), 30000);
         assertEquals(30000, player(page).getCurrentPosition());
         shadowOf(player(page)).invokeCompletionListener();
@@ -187,14 +199,23 @@ public class MusicTest extends Harness {
         idle(0);
         assertEquals("Beta", name());
         assertTrue(player(page).isPlaying());
-        rows.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.iv_music_delete).performClick();
+        rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_music_delete).performClick();
         idle(0);
         assertEquals(2, rows.getAdapter().getItemCount());
         assertEquals(2, ((java.util.List<?>) getField(page, "musicList")).size());
+        click(R.id.iv_music_next);
+        assertEquals("Gamma", name());
         TextView mode = ShadowDialog.getLatestDialog().findViewById(R.id.tv_music_mode);
         mode.performClick();
         assertEquals(app.getString(R.string.music_play_random), mode.getText().toString());
         assertEquals(R.drawable.music_random, shadowOf(((ImageView) main.findViewById(R.id.iv_music_cycle)).getDrawable()).getCreatedFromResId());
+        for (int i = 0; i < 2; i++) {
+            rows.measure(0, 0);
+            rows.layout(0, 0, 600, 1000);
+            rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_music_delete).performClick();
+            idle(0);
+        }
+        assertFalse(player(page).isPlaying());
     }
 
     @Test
@@ -219,6 +240,13 @@ public class MusicTest extends Harness {
     @Test
     public void anEmptyMediaStoreSaysSoAndPlayDoesNothing() throws Exception {
         MediaStoreProvider.rows = new Object[0][];
+        java.util.List<Runnable> scan = new java.util.ArrayList<>();
+        RxJavaPlugins.setIoSchedulerHandler(io -> Schedulers.from(scan::add));
+        ((BottomNavigationView) main.findViewById(R.id.bu_nav_view)).setSelectedItemId(R.id.navigation_dashboard);
+        idle(0);
+        RxJavaPlugins.reset();
+        click(R.id.iv_music_play);
+        scan.forEach(Runnable::run);
         MusicLocalFragment page = openMusic();
         for (int i = 0; i < 200 && toast() == null; i++) {
             Thread.sleep(10);
@@ -270,6 +298,36 @@ public class MusicTest extends Harness {
         service.destroy();
     }
 
+    /** A microphone that another app holds while busy is set. */
+    @Implements(AudioRecord.class)
+    public static class Microphone {
+        static boolean busy;
+
+        @Implementation
+        protected static int native_get_min_buff_size(int rate, int channels, int format) {
+            return 1024;
+        }
+
+        @Implementation
+        protected int native_setup(Object record, Object attributes, int[] rate, int channels, int index, int format,
+                                   int size, int[] session, Parcel source, long nativeRecord, int history, int flags) {
+            return busy ? AudioRecord.ERROR : AudioRecord.SUCCESS;
+        }
+    }
+
+    @Test
+    @Config(shadows = Microphone.class)
+    public void aBusyMicrophoneRecordsNothingAndALaterStartTriesAgain() throws Exception {
+        ServiceController<AudioRecorderService> service = recorder();
+        Microphone.busy = true;
+        EventBus.getDefault().post(AudioEvent.START);
+        assertFalse((Boolean) getField(service.get(), "isRecording"));
+        Microphone.busy = false;
+        EventBus.getDefault().post(AudioEvent.START);
+        assertTrue((Boolean) getField(service.get(), "isRecording"));
+        service.destroy();
+    }
+
     @Test
     public void webMusicListsFourEntriesAndATapOpensItsAddress() throws Exception {
         openMusic();
@@ -296,7 +354,7 @@ public class MusicTest extends Harness {
 
             @Override
             public int getWaveForm(byte[] waveform) {
-                Arrays.fill(waveform, (byte) 64);
+                Arrays.fill(waveform, (byte) 144);
                 return Visualizer.SUCCESS;
             }
 
@@ -312,7 +370,7 @@ public class MusicTest extends Harness {
         shadowOf(visualizer).triggerDataCapture();
         float[] hsv = new float[3];
         Color.colorToHSV(ColorUtil.INSTANCE.getCOLOR_LIST_140()[(int) (60L * 44100000 / 1024 % 140)], hsv);
-        hsv[2] = 0.36f;
+        hsv[2] = 0.24f;
         int colour = Color.HSVToColor(hsv);
         assertEquals(before + 1, sent(chair).size());
         assertEquals("{\"music\":\"" + String.format("%06x", colour & 0xFFFFFF) + "\"}", lastSent(chair));

@@ -42,7 +42,7 @@ public class TimerTest extends Harness {
         Calendar after = Calendar.getInstance();
         Set<String> expected = new HashSet<>();
         for (Calendar now : new Calendar[]{before, after}) {
-            int seconds = (target - minutesNow(now) + 1440) % 1440 * 60 - now.get(Calendar.SECOND);
+            int seconds = ((target - minutesNow(now) + 1439) % 1440 + 1) * 60 - now.get(Calendar.SECOND);
             expected.add("{\"ts\":\"" + order + String.format("%05x", seconds) + "\"}");
         }
         return expected;
@@ -99,7 +99,15 @@ public class TimerTest extends Harness {
         int target = (minutesNow(Calendar.getInstance()) + 1440 - 70) % 1440;
         pick(target);
         assertTrue(toast(), toast().matches("The lights switch in 22 h (50|49) min"));
-        Set<String> on = countdowns(target, "011", ((SwitchButton) main.findViewById(R.id.iv_toggle_one))::performClick);
+        SwitchButton toggle = main.findViewById(R.id.iv_toggle_one);
+        Set<String> on = countdowns(target, "011", toggle::performClick);
         assertTrue(on.contains(lastSent(chair)));
+        // the current minute is a whole day away
+        int now = minutesNow(Calendar.getInstance());
+        Set<String> picked = countdowns(now, "011", () -> pick(now));
+        assertTrue(picked.contains(lastSent(chair)));
+        toggle.performClick();
+        Set<String> again = countdowns(now, "011", toggle::performClick);
+        assertTrue(again.contains(lastSent(chair)));
     }
 }

@@ -276,6 +276,11 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         LogUtils.e("保存的蓝牙名字" + blueName)
         BleManager.getInstance().scan(object : BleScanCallback() {
             override fun onScanStarted(success: Boolean) {
+                // A scan that cannot start (Bluetooth off, a scan already running) never finishes.
+                if (!success) {
+                    dialog1.dismiss()
+                    refreshImage.clearAnimation()
+                }
             }
 
             override fun onScanning(bleDevice: BleDevice) {
@@ -288,7 +293,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                         // waiting out the full scan.
                         if (!isRefresh && blueName != null && blueName == bleDevice.name) {
                             BleManager.getInstance().cancelScan()
-                            if (!dialog1.isShowing) {
+                            if (dialog1.isShowing) {
                                 dialog1.dismiss()
                             }
                         }
@@ -318,10 +323,10 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                     }
                 }
                 //判断之前有没有连接过蓝牙
-                if (!isRefresh) {
-                    // Auto-connect runs only when nothing is connected. The saved name is
-                    // preferred, and otherwise the first listed device is used. With an empty
-                    // list, connectBleDevice does nothing.
+                if (!isRefresh && !isDestroyed) {
+                    // Auto-connect runs only when nothing is connected and the screen is still
+                    // open. The saved name is preferred, and otherwise the first listed device is
+                    // used. With an empty list, connectBleDevice does nothing.
                     if (BleManager.getInstance().allConnectedDevice.size == 0) { //连接默认的蓝牙
                         for (index in scanBleList.indices) {
                             if (!isRefresh && blueName != null && blueName == scanBleList[index].name) {
@@ -563,8 +568,10 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     }
 
     override fun onDestroy() {
-        // Remove pending reconnect tasks so counter never runs after the activity is gone.
+        // Remove pending reconnect tasks so counter never runs after the activity is gone, and
+        // end the links whose callbacks hold this activity; an active disconnect is not retried.
         handler?.removeCallbacksAndMessages(null)
+        for (device in BleManager.getInstance().allConnectedDevice) BleManager.getInstance().disconnect(device)
         if (handler != null) {
             handler = null
         }

@@ -56,7 +56,7 @@ class MusicLocalFragment : BaseFragment() {
      * Zero matches none of the state constants until initAnimator sets STATE_STOP.
      */
     var mState = 0
-    private lateinit var musicList: List<Song>
+    private var musicList: List<Song> = ArrayList()
     private var mAnimator: ObjectAnimator? = null
     private var isPlay = false
     internal var currentMusicPosition = 0
@@ -105,7 +105,7 @@ class MusicLocalFragment : BaseFragment() {
         musicListDisposable?.dispose()
         stopPlayMusic()
         if (handler != null) {
-            handler!!.removeCallbacks(null)
+            handler!!.removeCallbacksAndMessages(null)
             handler = null
         }
     }
@@ -204,9 +204,14 @@ class MusicLocalFragment : BaseFragment() {
             // The dialog is built once and reused on later clicks.
             if (musicList!!.size > 0 && musicListDialogView == null) {
                 musicListDialogView = MusicListDialogView(
-                        context, musicList, playMode, object : MusicListDialogView.ClickDialogListener {
+                        context, ArrayList(musicList), playMode, object : MusicListDialogView.ClickDialogListener {
                     override fun onDelete(song: Song?) {
+                        val index = musicList.indexOf(song)
                         (musicList as MutableCollection<Song?>).remove(song)
+                        // A song removed before the played one shifts it down; past the end it
+                        // goes to the last song.
+                        if (index < currentMusicPosition || currentMusicPosition == musicList.size) currentMusicPosition--
+                        if (musicList.isEmpty()) pauseMusic()
                     }
 
                     override fun onChangePlayMode(playMode: Int) {
@@ -256,7 +261,9 @@ class MusicLocalFragment : BaseFragment() {
         }
         iv_music_handle.clearAnimation()
         mAnimator?.pause()
-        mState = STATE_PAUSE
+        isPlay = false
+        // Only a started song is paused; one never started still needs the full prepare branch.
+        if (mState == STATE_PLAYING) mState = STATE_PAUSE
 
         // This tick updates nothing, since the callback finds the player not playing and does not
         // reschedule.
@@ -293,6 +300,7 @@ class MusicLocalFragment : BaseFragment() {
 
     fun startplayMusic(song: Song, isChangeMusic: Boolean) {
         iv_music_play.setImageResource(R.drawable.music_play)
+        isPlay = true
         initMusicInfo(song)
 
         val animation = AnimationUtils.loadAnimation(context, R.anim.music_album_rotate)
@@ -367,7 +375,8 @@ class MusicLocalFragment : BaseFragment() {
                     var volume = 0L
 
                     for (aWaveform in waveform) {
-                        volume += aWaveform.toDouble().pow(2.0).toLong()
+                        // Waveform bytes are unsigned 8-bit samples centred at 128.
+                        volume += ((aWaveform.toInt() and 0xff) - 128).toDouble().pow(2.0).toLong()
 
                     }
                     // Mean square of the samples in decibels. For example, every sample at ±64
@@ -423,10 +432,10 @@ class MusicLocalFragment : BaseFragment() {
                         }
                         //140个颜色中取一个颜色值
                         Color.colorToHSV(ColorUtil.COLOR_LIST_140[currentFrequency % 140], mHSVColor)
-                        // Brightness comes from the dB level over 100. Samples fit in a signed
-                        // byte, so the mean square is at most 16384 and the level stays near 42 or
-                        // below, giving about 0.42. Silence gives log10(0), which is -Infinity,
-                        // and that becomes Int.MIN_VALUE after toInt.
+                        // Brightness comes from the dB level over 100. Centred samples run from
+                        // -128 to 127, so the mean square is at most 16384 and the level stays near
+                        // 42 or below, giving about 0.42. Silence gives log10(0), which is
+                        // -Infinity, and that becomes Int.MIN_VALUE after toInt.
                         mHSVColor[2] = (currentVolume / 100.0).toFloat()
                         val color = Color.HSVToColor(mHSVColor)
                         iv_music_icon.setBorderColor(color)

@@ -147,16 +147,17 @@ class TimeFragment : BaseFragment() , BottomDialogView.ClickDialogListener {
                 diffMinute = times[1].toInt() - minute
             }
         }
-        // Target hour equals the current hour but its minute has passed, so it falls on the next
-        // day. At 10:30 with target 10:20, diffHour goes from -1 to 23 and diffMinute is 50.
-        if (diffHour < 0) diffHour += 24
+        // Target hour equals the current hour but its minute has passed or is the current one, so
+        // it falls on the next day. At 10:30 with target 10:20, diffHour goes from -1 to 23 and
+        // diffMinute is 50; target 10:30 gives 24 hours.
+        if (diffHour < 0 || diffHour == 0 && diffMinute == 0) diffHour += 24
 
         // Seconds until the next occurrence of the target time. Example: at 22:30:15 with target
         // 07:10, diffHour = 24 - 22 + 7 - 1 = 8 and diffMinute = 60 - 30 + 10 = 40, so 8*3600 +
         // 40*60 - 15 = 31185.
         val formatSeconds = diffHour * 3600 + diffMinute * 60 - seconds
-        // Five hex digits cover any count under one day (86399 is 0x1517f), so a non-negative
-        // value gives a fixed width. 31185 becomes "079d1".
+        // Five hex digits cover any count up to one day (86400 is 0x15180), so the value has a
+        // fixed width. 31185 becomes "079d1".
         val hexTime = String.format("%05x", formatSeconds)
         val timeString = String.format(Locale.getDefault(), getString(R.string.countdown), diffHour, diffMinute)
         if (isChecked) {

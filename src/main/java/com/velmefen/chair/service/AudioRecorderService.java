@@ -44,9 +44,14 @@ public class AudioRecorderService extends Service
 		lock = new Object();
 		audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, 8000, AudioFormat.CHANNEL_IN_DEFAULT,
 											 AudioFormat.ENCODING_PCM_16BIT, recorder);
-		if (audioRecord == null)
+		// A recorder that could not take the mic (no permission, mic busy) is released, and a later
+		// START tries again.
+		if (audioRecord.getState() != AudioRecord.STATE_INITIALIZED)
 		{
 			Log.e("sound", "mAudioRecord初始化失败");
+			audioRecord.release();
+			audioRecord = null;
+			return;
 		}
 		isRecording = true;
 		recordThread = new Thread(new Runnable()
@@ -63,7 +68,7 @@ public class AudioRecorderService extends Service
 						int r = audioRecord.read(buffer, 0, recorder);
 						long v = 0;
 						// 将 buffer 内容取出，进行平方和运算
-						for (int i = 0; i < buffer.length; i++)
+						for (int i = 0; i < r; i++)
 						{
 							// The int product cannot overflow, since 32768 * 32768 = 1073741824 is
 							// within int range.
@@ -90,8 +95,8 @@ public class AudioRecorderService extends Service
 						break;
 					}
 				}
-				// Only the recording thread stops and releases the recorder, after it sees
-				// isRecording cleared.
+				// Once started, only the recording thread stops and releases the recorder, after it
+				// sees isRecording cleared.
 				audioRecord.stop();
 				audioRecord.release();
 				audioRecord = null;
@@ -159,7 +164,7 @@ public class AudioRecorderService extends Service
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId)
 	{
-		return super.onStartCommand(intent, START_NOT_STICKY, startId);
+		return START_NOT_STICKY;
 	}
 
 	//绑定服务

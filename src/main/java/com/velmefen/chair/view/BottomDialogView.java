@@ -120,14 +120,13 @@ public class BottomDialogView extends Dialog
 					}
 					// A later minute in the current hour is handled above. An earlier minute, e.g.
 					// 10:20 picked at 10:30, gives -1 here, which becomes 23 hours 50 minutes, the
-					// next day.
-					if (time<0)
+					// next day; the current minute becomes 24 hours.
+					if (time<0 || time == 0 && fen == 0)
 					{
 						time = time+24;
 					}
 					// Subtracting the current second makes the countdown end at the start of the
-					// picked minute. Picking the current hour and minute gives 0 minus the current
-					// second.
+					// picked minute.
 					miao = time * 3600 + fen * 60-second;
 
 					LogUtils.e("秒"+second);

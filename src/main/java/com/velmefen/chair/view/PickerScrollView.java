@@ -163,6 +163,7 @@ public class PickerScrollView extends View {
         float size = scale * (normalTextSize - itemSpacing) + itemSpacing;
         centerTextSize = size;
         paint.setTextSize(scale * (normalTextSize - itemSpacing) + itemSpacing);
+        paint.setColor(ContextCompat.getColor(context, R.color.colorAccent));
         paint.setAlpha((int) (scale * (maxAlpha - minAlpha) + minAlpha));
         float x = (float) (width / 2.0);
         float y = (float) (height / 2.0 + scrollOffset);
@@ -171,7 +172,6 @@ public class PickerScrollView extends View {
         // sitting them on it.
         float baseline = (float) (y - (fmi.bottom / 2.0 + fmi.top / 2.0));
         String temp = datas.get(centerPosition).getName();
-        paint.setColor(ContextCompat.getColor(context, R.color.colorAccent));
         canvas.drawText(temp, x, baseline, paint);
         //线上下
         paint.setColor(ContextCompat.getColor(context, R.color.drawer_text_color));
@@ -224,10 +224,10 @@ public class PickerScrollView extends View {
         float y = event.getY();
         float d = y - lastTouchY;
         scrollOffset += d;
-        // Switching uses 2.8*itemSpacing, less than the 4*itemSpacing drawing gap. With height
-        // 560, itemSpacing is about 22.7, a switch happens after about 31.8 px, and rows are 90.9
-        // px apart.
-        float itemHeight = itemSpacing * 2.8f;
+        // Switching uses the 4*itemSpacing drawing gap, so rows do not jump. With height 560,
+        // itemSpacing is about 22.7, rows are 90.9 px apart and a switch happens after about
+        // 45.5 px.
+        float itemHeight = itemSpacing * 4;
         if (scrollOffset > itemHeight / 2) {
             // 往下滑超过离开距离,将中间一项置为上一项
             if (!isCycle) {//不循环
@@ -369,7 +369,7 @@ public class PickerScrollView extends View {
      */
     public void setSelected(String id) {
         for (int i = 0; i < datas.size(); i++) {
-            if (datas.get(i).equals(id)) {
+            if (datas.get(i).getName().equals(id)) {
                 setSelected(i);
                 return;
             }

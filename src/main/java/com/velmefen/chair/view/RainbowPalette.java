@@ -79,6 +79,8 @@ public class RainbowPalette extends View {
 
     public RainbowPalette(Context context) {
         super(context);
+        this.context = context;
+        init(null);
     }
 
     public RainbowPalette(Context context, AttributeSet attrs) {
@@ -94,8 +96,7 @@ public class RainbowPalette extends View {
     }
 
     private float dpToPx(float dp) {
-        // The one-argument constructor leaves context null, so this returns 0 there. The +0.5
-        // rounds once the result is cast to int.
+        // The +0.5 rounds once the result is cast to int.
         if (this.context != null) {
             DisplayMetrics d = this.context.getResources().getDisplayMetrics();
             return (dp * d.density) + 0.5f;
@@ -295,7 +296,7 @@ public class RainbowPalette extends View {
         LogUtils.e(currentDegree);
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                // Keeps a scrolling parent from taking the drag; this is released on UP.
+                // Keeps a scrolling parent from taking the drag; this is released on UP or CANCEL.
                 getParent().requestDisallowInterceptTouchEvent(true);
                 // Restarting the clock means the first progress report comes at least 200 ms after
                 // the press.
@@ -314,6 +315,7 @@ public class RainbowPalette extends View {
                 invalidate();
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 getParent().requestDisallowInterceptTouchEvent(false);
                 //结束状态
                 if (colorChangeListener != null) {
