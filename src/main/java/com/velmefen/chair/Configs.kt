@@ -12,13 +12,13 @@ class Configs {
         const val clientUUID = "0000fff2-0000-1000-8000-00805f9b34fb"
 
         //oad
-        const val oatServiceUUID = "f000ffc0-0451-4000-b000-000000000000"
+        const val oadServiceUUID = "f000ffc0-0451-4000-b000-000000000000"
 
         //通知
-        const val oatNotifyUUID = "f000ffc1-0451-4000-b000-000000000000"
+        const val oadNotifyUUID = "f000ffc1-0451-4000-b000-000000000000"
 
         //数据传输
-        const val oatBockUUID = "f000ffc2-0451-4000-b000-000000000000"
+        const val oadBlockUUID = "f000ffc2-0451-4000-b000-000000000000"
 
 
         const val homepager = "https://www.chairmaker.example/"

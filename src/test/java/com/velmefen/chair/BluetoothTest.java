@@ -65,7 +65,7 @@ public class BluetoothTest extends Harness {
         startMain();
         assertTrue(sent(chair).isEmpty());
         BluetoothManager.instance.sendData("{\"color\":\"ff0000\"}");
-        BluetoothManager.instance.writeOTAIdentfy(new byte[]{0x01, (byte) 0xf0});
+        BluetoothManager.instance.writeOTAIdentify(new byte[]{0x01, (byte) 0xf0});
         BluetoothManager.instance.writeOTABlock(new byte[]{0x7f, 0x00});
         idle(0);
         assertEquals(List.of("{\"color\":\"ff0000\"}", new String(new byte[]{0x7f, 0x00}, StandardCharsets.ISO_8859_1)),

@@ -27,8 +27,8 @@ class AboutUsActivity : BaseActivity() {
     }
 
     override fun initData() {
-        val localraLanguage = resources.configuration.locale.getLanguage()
-        localraLanguage.let{
+        val language = resources.configuration.locale.getLanguage()
+        language.let{
             // Must run before the adapter is attached, because getCount and instantiateItem read
             // imageList when they are called.
             if(!it.endsWith("zh")){
@@ -39,7 +39,7 @@ class AboutUsActivity : BaseActivity() {
             }
         }
         val mViewPager = findViewById<HackyViewPager>(R.id.view_pager)
-        mViewPager.adapter = SamplePagerAdapter()
+        mViewPager.adapter = InstructionsPagerAdapter()
 
 
         val tvTitle = findViewById<TextView>(R.id.tv_title)
@@ -53,7 +53,7 @@ class AboutUsActivity : BaseActivity() {
     /**
      * Each page is a new view inflated on demand and removed again in destroyItem.
      */
-    inner class SamplePagerAdapter : PagerAdapter() {
+    inner class InstructionsPagerAdapter : PagerAdapter() {
         override fun getCount(): Int {
             return imageList!!.size
         }

@@ -29,7 +29,7 @@ class AddColorActivity : BaseActivity() {
     /**
      * Slot number 1-7 that palette changes apply to.
      */
-    var isCheckIndex = 1
+    var checkedSlot = 1
     /**
      * Index order matches clickClassicColor(0..6) from iv_one through iv_seven.
      */
@@ -96,28 +96,28 @@ class AddColorActivity : BaseActivity() {
         findViewById<ImageView>(R.id.iv_back).setOnClickListener {
             finish()
         }
-        // isCheckIndex picks which slot the palette writes to; it starts at 1, so palette changes
+        // checkedSlot picks which slot the palette writes to; it starts at 1, so palette changes
         // go to slot one until another swatch is tapped.
         findViewById<ImageView>(R.id.iv_classic_one).setOnClickListener {
-            isCheckIndex = 1
+            checkedSlot = 1
         }
         findViewById<ImageView>(R.id.iv_classic_two).setOnClickListener {
-            isCheckIndex = 2
+            checkedSlot = 2
         }
         findViewById<ImageView>(R.id.iv_classic_three).setOnClickListener {
-            isCheckIndex = 3
+            checkedSlot = 3
         }
         findViewById<ImageView>(R.id.iv_classic_four).setOnClickListener {
-            isCheckIndex = 4
+            checkedSlot = 4
         }
         findViewById<ImageView>(R.id.iv_classic_five).setOnClickListener {
-            isCheckIndex = 5
+            checkedSlot = 5
         }
         findViewById<ImageView>(R.id.iv_classic_six).setOnClickListener {
-            isCheckIndex = 6
+            checkedSlot = 6
         }
         findViewById<ImageView>(R.id.iv_classic_seven).setOnClickListener {
-            isCheckIndex = 7
+            checkedSlot = 7
         }
 
         // Any checked id other than left_rb counts as direction 1.
@@ -134,9 +134,9 @@ class AddColorActivity : BaseActivity() {
         val rp = findViewById<RainbowPalette>(R.id.rp)
         // The palette tints the selected swatch and updates the matching colour field; the fields,
         // not the views, are what the save methods read.
-        rp.setOnChangeListener { color, position, ratio ->
+        rp.setOnChangeListener { color, action, degree ->
             LogUtils.e(color)
-            when (isCheckIndex) {
+            when (checkedSlot) {
                 1 -> {
                     findViewById<ImageView>(R.id.iv_classic_one).setColorFilter(color)
                     oneColor = color
@@ -243,7 +243,7 @@ class AddColorActivity : BaseActivity() {
     }
 
     /**
-     * Preset swatches always replace slot one, whatever isCheckIndex is. cl_classic is shown only
+     * Preset swatches always replace slot one, whatever checkedSlot is. cl_classic is shown only
      * by hiddenColor(), where slot one is the only slot.
      */
     private fun clickClassicColor(index: Int) {
@@ -268,10 +268,10 @@ class AddColorActivity : BaseActivity() {
         findViewById<RadioGroup>(R.id.rgoup).visibility = View.GONE
         // Missing key falls back to the default, so the first open shows three preset colours.
         val color = MMKV.defaultMMKV().decodeString(key, "ff000000ff000000ff")
-        val oneClorStr = "#${color.substring(0, 6)}"
+        val oneColorStr = "#${color.substring(0, 6)}"
         val twoColorStr = "#${color.substring(6, 12)}"
         val threeColorStr = "#${color.substring(12, 18)}"
-        oneColor = Color.parseColor(oneClorStr)
+        oneColor = Color.parseColor(oneColorStr)
         twoColor = Color.parseColor(twoColorStr)
         threeColor = Color.parseColor(threeColorStr)
         findViewById<ImageView>(R.id.iv_classic_one).setColorFilter(oneColor)

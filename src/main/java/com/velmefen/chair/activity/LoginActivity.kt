@@ -13,8 +13,8 @@ class LoginActivity: BaseActivity() {
     }
 
     override fun initData() {
-        val localraLanguage = resources.configuration.locale.getLanguage()
-        localraLanguage.let{
+        val language = resources.configuration.locale.getLanguage()
+        language.let{
             // Languages other than Chinese get the English background.
             if(!it.endsWith("zh")){
                 val mainView = findViewById<ConstraintLayout>(R.id.cl_main)

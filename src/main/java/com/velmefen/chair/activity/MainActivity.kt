@@ -57,7 +57,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     private lateinit var recyclerView: RecyclerView
     private lateinit var arrowButton: ImageButton //箭头控件
     var disConnectDevice: BleDevice? = null
-    private var sartScan: Boolean = false
+    private var isScanning: Boolean = false
     private var isShowList: Boolean = true //是否显示列表
     private var scanBleList: MutableList<BleDevice> = mutableListOf() //创建一个搜索列表
     lateinit var fragments: Array<BaseFragment>
@@ -71,7 +71,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
      * it after delayTime (5000 ms) while disConnectDevice is set, and onConnectSuccess clears
      * disConnectDevice to end the loop.
      */
-    private val counter = Runnable { //重连的代码
+    private val reconnectTask = Runnable { //重连的代码
         if (disConnectDevice != null && !BleManager.getInstance().isConnected(disConnectDevice)) {
             LogUtils.e("重连设备")
             connect(disConnectDevice!!)
@@ -127,34 +127,34 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
         //右边navigationView
         val headerLayout: View = findViewById<NavigationView>(R.id.nav_view_right).getHeaderView(0)
-        val item1: RelativeLayout = headerLayout.findViewById<View>(R.id.rl_instructions) as RelativeLayout
-        val item2: RelativeLayout = headerLayout.findViewById<View>(R.id.rl_about) as RelativeLayout
-        val item3: RelativeLayout = headerLayout.findViewById<View>(R.id.rl_version) as RelativeLayout
-        item1.setOnClickListener(object : View.OnClickListener {
+        val instructionsItem: RelativeLayout = headerLayout.findViewById<View>(R.id.rl_instructions) as RelativeLayout
+        val aboutItem: RelativeLayout = headerLayout.findViewById<View>(R.id.rl_about) as RelativeLayout
+        val versionItem: RelativeLayout = headerLayout.findViewById<View>(R.id.rl_version) as RelativeLayout
+        instructionsItem.setOnClickListener(object : View.OnClickListener {
             override fun onClick(p0: View?) {
                 startActivity(Intent(this@MainActivity, AboutUsActivity::class.java))
             }
         })
         //网页链接
-        item2.setOnClickListener(object : View.OnClickListener {
+        aboutItem.setOnClickListener(object : View.OnClickListener {
             override fun onClick(p0: View?) {
                 val intent = Intent(this@MainActivity, NetMusicWebActivity::class.java)
                 intent.putExtra("url", "https://www.vendor.example/")
                 startActivity(intent)
             }
         })
-        item3.setOnClickListener(object : View.OnClickListener {
+        versionItem.setOnClickListener(object : View.OnClickListener {
             override fun onClick(p0: View?) {
                 ToastUtils.showLong(getString(R.string.app_version) + AppUtils.getAppVersionName())
             }
         })
 
         //左边navigationView
-        val headerLayout1: View = findViewById<NavigationView>(R.id.nav_view).getHeaderView(0)
-        recyclerView = headerLayout1.findViewById<View>(R.id.rv_drawer) as RecyclerView
-        arrowButton = headerLayout1.findViewById<View>(R.id.ib_arrow) as ImageButton
-        refreshList = headerLayout1.findViewById<View>(R.id.ll_refresh) as LinearLayout
-        refreshImage = headerLayout1.findViewById<View>(R.id.iv_refresh) as ImageView
+        val leftHeaderLayout: View = findViewById<NavigationView>(R.id.nav_view).getHeaderView(0)
+        recyclerView = leftHeaderLayout.findViewById<View>(R.id.rv_drawer) as RecyclerView
+        arrowButton = leftHeaderLayout.findViewById<View>(R.id.ib_arrow) as ImageButton
+        refreshList = leftHeaderLayout.findViewById<View>(R.id.ll_refresh) as LinearLayout
+        refreshImage = leftHeaderLayout.findViewById<View>(R.id.iv_refresh) as ImageView
     }
 
     /**
@@ -222,9 +222,9 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                                 // Drop every current connection first so that at most one device
                                 // is connected through this path. These are active disconnects, so
                                 // they schedule no reconnect.
-                                for (i1 in BleManager.getInstance().allConnectedDevice) {
-                                    LogUtils.e("断开" + i1.name)
-                                    BleManager.getInstance().disconnect(i1)
+                                for (device in BleManager.getInstance().allConnectedDevice) {
+                                    LogUtils.e("断开" + device.name)
+                                    BleManager.getInstance().disconnect(device)
                                 }
                             }
                             connectBleDevice(i)
@@ -259,16 +259,16 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         val scanRuleConfig: BleScanRuleConfig = BleScanRuleConfig.Builder()
                 .setServiceUuids(serviceUuids) // 只扫描指定的服务的设备
                 .build()
-        sartScan = true
+        isScanning = true
         // A new dialog is built for every scan. Its message is updated with each matching device
         // found.
         alertDialog = AlertDialog.Builder(this)
-        val dialog1: AlertDialog = alertDialog!!.setMessage(R.string.start_scan_ble).setTitle(R.string.tips)
+        val dialog: AlertDialog = alertDialog!!.setMessage(R.string.start_scan_ble).setTitle(R.string.tips)
                 .setNegativeButton(R.string.stop_scan) { di, _ ->
                     di.dismiss()
-                    // sartScan is cleared in onScanFinished, so this cancels only a scan that is
+                    // isScanning is cleared in onScanFinished, so this cancels only a scan that is
                     // still running.
-                    if (sartScan)
+                    if (isScanning)
                         BleManager.getInstance().cancelScan()
                 }.show()
         BleManager.getInstance().initScanRule(scanRuleConfig)
@@ -278,7 +278,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             override fun onScanStarted(success: Boolean) {
                 // A scan that cannot start (Bluetooth off, a scan already running) never finishes.
                 if (!success) {
-                    dialog1.dismiss()
+                    dialog.dismiss()
                     refreshImage.clearAnimation()
                 }
             }
@@ -288,13 +288,13 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                 if (bleDevice.name != null) {
                     if (bleDevice.name.startsWith("AD-")) {
                         //Dialog提示正在搜索哪个蓝牙
-                        dialog1.setMessage(getString(R.string.scanning) + bleDevice.name)
+                        dialog.setMessage(getString(R.string.scanning) + bleDevice.name)
                         // On the startup scan, stop as soon as the saved device is seen instead of
                         // waiting out the full scan.
                         if (!isRefresh && blueName != null && blueName == bleDevice.name) {
                             BleManager.getInstance().cancelScan()
-                            if (dialog1.isShowing) {
-                                dialog1.dismiss()
+                            if (dialog.isShowing) {
+                                dialog.dismiss()
                             }
                         }
                     }
@@ -302,13 +302,13 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             }
 
             override fun onScanFinished(scanResultList: MutableList<BleDevice>) {
-                if (dialog1.isShowing) {
-                    dialog1.dismiss()
+                if (dialog.isShowing) {
+                    dialog.dismiss()
                 }
                 ToastUtils.showLong(getString(R.string.scan_ble) + scanResultList.size + getString(R.string.device_count))
                 refreshImage.clearAnimation() //清除动画
                 LogUtils.e(scanResultList.size.toString() + ";" + BleManager.getInstance().allConnectedDevice.size)
-                sartScan = false
+                isScanning = false
                 scanBleList.clear()
                 // The first connected device is put at the head of the results so it leads the
                 // list. It still has to pass the "AD-" filter below.
@@ -359,8 +359,8 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     /**
      * 连接某个设备
      */
-    private fun connect(index: BleDevice) { //index为要连接的设备
-        BleManager.getInstance().connect(index, object : BleGattCallback() {
+    private fun connect(device: BleDevice) { //device为要连接的设备
+        BleManager.getInstance().connect(device, object : BleGattCallback() {
             override fun onStartConnect() {
             }
 
@@ -369,7 +369,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                 if (disConnectDevice != null) {
                     // handler is only created in onDisConnected, so this repost happens only after
                     // an unexpected drop has occurred.
-                    handler?.postDelayed(counter, delayTime)
+                    handler?.postDelayed(reconnectTask, delayTime)
                 }
             }
 
@@ -385,7 +385,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                     if (handler == null) {
                         handler = Handler()
                     }
-                    handler?.postDelayed(counter, 2000)
+                    handler?.postDelayed(reconnectTask, 2000)
                 }
             }
 
@@ -568,7 +568,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     }
 
     override fun onDestroy() {
-        // Remove pending reconnect tasks so counter never runs after the activity is gone, and
+        // Remove pending reconnect tasks so reconnectTask never runs after the activity is gone, and
         // end the links whose callbacks hold this activity; an active disconnect is not retried.
         handler?.removeCallbacksAndMessages(null)
         for (device in BleManager.getInstance().allConnectedDevice) BleManager.getInstance().disconnect(device)

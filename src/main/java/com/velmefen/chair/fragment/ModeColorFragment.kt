@@ -105,9 +105,9 @@ class ModeColorFragment : BaseFragment() {
         requireView().findViewById<RainbowPalette>(R.id.rp)
             .setOnChangeListener(object : RainbowPalette.ColorChangeListener {
                 // The palette value is handed to setColor and used there as an ARGB colour int.
-                override fun onColorChangeListener(progress: Int, max: Int, percent: Double) {
-                    LogUtils.e(progress)
-                    setColor(progress)
+                override fun onColorChangeListener(color: Int, action: Int, degree: Double) {
+                    LogUtils.e(color)
+                    setColor(color)
                 }
             })
         requireView().findViewById<SwitchButton>(R.id.switch_button).setOnClickListener {
@@ -206,12 +206,12 @@ class ModeColorFragment : BaseFragment() {
      * Stores the colour as passed in, at full strength, so a later brightness change can dim it
      * again from the original value instead of from an already dimmed one.
      */
-    private fun setColor(progress: Int) {
-        currentColor = progress
+    private fun setColor(pickedColor: Int) {
+        currentColor = pickedColor
         //当前颜色
-        Color.colorToHSV(progress, mHSVColor)
+        Color.colorToHSV(pickedColor, mHSVColor)
         //存到缓存
-        MMKV.defaultMMKV().encode("color_data", progress)
+        MMKV.defaultMMKV().encode("color_data", pickedColor)
 
         // Brightness replaces the HSV value component while hue and saturation stay as picked.
         // Brightness is at least 1, so V runs from 0.01 to 1.0; brightness 50 gives V 0.5,

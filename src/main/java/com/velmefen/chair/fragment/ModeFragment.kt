@@ -49,19 +49,19 @@ class ModeFragment : BaseFragment() {
 
         }
 
-        val fragment1 = ModeColorFragment()
-        val fragment2 = ModeModeFragment()
-        val fragment3 = ModeCustomizeFragment()
+        val colorFragment = ModeColorFragment()
+        val modeFragment = ModeModeFragment()
+        val customizeFragment = ModeCustomizeFragment()
         fragments = arrayOf(
-            fragment1,
-            fragment2,
-            fragment3
+            colorFragment,
+            modeFragment,
+            customizeFragment
         )
         val fragmentManager = childFragmentManager
         //开启Fragment事务
         val transaction = fragmentManager.beginTransaction()
 
-        transaction.add(R.id.mode_content, fragment1).show(fragment1).commit()
+        transaction.add(R.id.mode_content, colorFragment).show(colorFragment).commit()
     }
 
 

@@ -62,12 +62,12 @@ class MusicFragment : BaseFragment() {
      * once and keeps its state.
      */
     private fun setDefaultFragment(lastIndex: Int, index: Int) {
-        val beginTransaction = childFragmentManager.beginTransaction()
-        beginTransaction.hide(fragments[lastIndex])
+        val transaction = childFragmentManager.beginTransaction()
+        transaction.hide(fragments[lastIndex])
         if (!fragments[index].isAdded) {
-            beginTransaction.add(R.id.mode_content, fragments[index])
+            transaction.add(R.id.mode_content, fragments[index])
         }
-        beginTransaction.show(fragments[index]).commit()
+        transaction.show(fragments[index]).commit()
     }
 
     override fun onHiddenChanged(hidden: Boolean) {

@@ -116,7 +116,7 @@ class MusicLocalFragment : BaseFragment() {
     private fun havePermission() {
         LogUtils.e("开始加载音乐")
         // Scans songs on an IO thread and emits a single list.
-        val observable = Observable.create(ObservableOnSubscribe<List<Song>> { e -> e.onNext(LocalMusicUtils.getmusic(context)) })
+        val observable = Observable.create(ObservableOnSubscribe<List<Song>> { e -> e.onNext(LocalMusicUtils.getMusic(context)) })
         musicListDisposable = observable
                 .subscribeOn(Schedulers.io())//被观察者的执行的线程，Schedulers.io()表示Rxjava中处理IO操作的线程，线程池实现的
                 .observeOn(AndroidSchedulers.mainThread())//观察者的执行的线程，此处为android主线程
@@ -137,7 +137,7 @@ class MusicLocalFragment : BaseFragment() {
             if (musicList!!.size == 0) return@OnClickListener
             isPlay = !isPlay
             if (isPlay) {
-                startplayMusic(musicList!!.get(currentMusicPosition), false)
+                startPlayMusic(musicList!!.get(currentMusicPosition), false)
             } else {
                 pauseMusic()
             }
@@ -151,7 +151,7 @@ class MusicLocalFragment : BaseFragment() {
             } else {
                 currentMusicPosition--
             }
-            startplayMusic(musicList!!.get(currentMusicPosition), true)
+            startPlayMusic(musicList!!.get(currentMusicPosition), true)
         })
         //下一首
         iv_music_next.setOnClickListener(View.OnClickListener {
@@ -226,7 +226,7 @@ class MusicLocalFragment : BaseFragment() {
 
                     override fun onChangePlaySong(song: Song?) {
                         currentMusicPosition = musicList.indexOf(song)
-                        startplayMusic(musicList[currentMusicPosition], true)
+                        startPlayMusic(musicList[currentMusicPosition], true)
 
                     }
                 })
@@ -278,7 +278,7 @@ class MusicLocalFragment : BaseFragment() {
         } else {//上一首不是播放列表最后一首
             currentMusicPosition++
         }
-        startplayMusic(musicList[currentMusicPosition], true)
+        startPlayMusic(musicList[currentMusicPosition], true)
     }
 
     companion object {
@@ -298,7 +298,7 @@ class MusicLocalFragment : BaseFragment() {
         mAnimator?.setInterpolator(LinearInterpolator())
     }
 
-    fun startplayMusic(song: Song, isChangeMusic: Boolean) {
+    fun startPlayMusic(song: Song, isChangeMusic: Boolean) {
         iv_music_play.setImageResource(R.drawable.music_play)
         isPlay = true
         initMusicInfo(song)
@@ -326,7 +326,7 @@ class MusicLocalFragment : BaseFragment() {
                         MODE_RANDOM -> {//随机播放
                             // The random pick may land on the track that just finished.
                             currentMusicPosition = Random.nextInt(musicList.size)
-                            startplayMusic(musicList[currentMusicPosition], true)
+                            startPlayMusic(musicList[currentMusicPosition], true)
                         }
                     }
                 }
@@ -502,7 +502,7 @@ class MusicLocalFragment : BaseFragment() {
         }
     }
 
-    @Subscribe()
+    @Subscribe
     fun clickColorFragmentEvent(event: Event) {
         // Type 1 pauses playback.
         if (event.type == 1) {

@@ -26,9 +26,9 @@ class TimeFragment : BaseFragment() , BottomDialogView.ClickDialogListener {
 
     private var index = 0
 
-    private var buttomDialogView: BottomDialogView? = null
+    private var bottomDialogView: BottomDialogView? = null
 
-    override fun onClickDialogListener(hour: Int, minute: Int, value: Int) {
+    override fun onClickDialogListener(hour: Int, minute: Int, countdownSeconds: Int) {
         val textTime = String.format("%02d:%02d", hour, minute)
         // index is set by the row click listeners just before showDialog, so it names the row the
         // dialog was opened for.
@@ -39,7 +39,7 @@ class TimeFragment : BaseFragment() , BottomDialogView.ClickDialogListener {
             if (view!!.findViewById<SwitchButton>(R.id.iv_toggle_one).isChecked) {
                 // A new time goes to the device only while the toggle is on, using the "on" prefix
                 // for timer one. Otherwise it is only shown and stored.
-                val hexTime = String.format("%05x", value)
+                val hexTime = String.format("%05x", countdownSeconds)
                 val jsonObject = JSONObject()
                 jsonObject.put("ts", "011$hexTime")
                 LogUtils.e(jsonObject.toString())
@@ -50,7 +50,7 @@ class TimeFragment : BaseFragment() , BottomDialogView.ClickDialogListener {
             MMKV.defaultMMKV().encode("two_time_text", textTime)
             if (view!!.findViewById<SwitchButton>(R.id.iv_toggle_two).isChecked) {
                 // Same as above for timer two, with its "on" prefix.
-                val hexTime = String.format("%05x", value)
+                val hexTime = String.format("%05x", countdownSeconds)
                 val jsonObject = JSONObject()
                 jsonObject.put("ts", "110$hexTime")
                 LogUtils.e(jsonObject.toString())
@@ -113,7 +113,7 @@ class TimeFragment : BaseFragment() , BottomDialogView.ClickDialogListener {
 
     private fun sendToggleData(
         isChecked: Boolean,
-        timeData: String,
+        order: String,
         text: String
     ) {
         val calendar = Calendar.getInstance()
@@ -155,10 +155,10 @@ class TimeFragment : BaseFragment() , BottomDialogView.ClickDialogListener {
         // Seconds until the next occurrence of the target time. Example: at 22:30:15 with target
         // 07:10, diffHour = 24 - 22 + 7 - 1 = 8 and diffMinute = 60 - 30 + 10 = 40, so 8*3600 +
         // 40*60 - 15 = 31185.
-        val formatSeconds = diffHour * 3600 + diffMinute * 60 - seconds
+        val countdownSeconds = diffHour * 3600 + diffMinute * 60 - seconds
         // Five hex digits cover any count up to one day (86400 is 0x15180), so the value has a
         // fixed width. 31185 becomes "079d1".
-        val hexTime = String.format("%05x", formatSeconds)
+        val hexTime = String.format("%05x", countdownSeconds)
         val timeString = String.format(Locale.getDefault(), getString(R.string.countdown), diffHour, diffMinute)
         if (isChecked) {
             ToastUtils.showLong(timeString)
@@ -167,7 +167,7 @@ class TimeFragment : BaseFragment() , BottomDialogView.ClickDialogListener {
         }
         val jsonObject = JSONObject()
         // The 3-character order prefix is followed by the 5-digit countdown.
-        jsonObject.put("ts", timeData + hexTime)
+        jsonObject.put("ts", order + hexTime)
         LogUtils.e(jsonObject.toString())
         BluetoothManager.getInstance().sendData(jsonObject.toString())
     }
@@ -178,9 +178,9 @@ class TimeFragment : BaseFragment() , BottomDialogView.ClickDialogListener {
     }
 
     private fun showDialog() {
-        buttomDialogView = BottomDialogView(context)
-        buttomDialogView!!.setClickDialogListener(this)
-        buttomDialogView!!.show()
+        bottomDialogView = BottomDialogView(context)
+        bottomDialogView!!.setClickDialogListener(this)
+        bottomDialogView!!.show()
     }
 
     override fun onHiddenChanged(hidden: Boolean) {

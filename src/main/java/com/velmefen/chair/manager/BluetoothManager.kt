@@ -47,7 +47,7 @@ class BluetoothManager private constructor() {
      */
     fun init(bleDevice: BleDevice) {
         currentBle = bleDevice
-        var getDta = ""
+        var receivedData = ""
 
         BleManager.getInstance().indicate(
             bleDevice,
@@ -80,19 +80,19 @@ class BluetoothManager private constructor() {
                         // A chunk not ending with '}' is kept as part of a split message
                         if (!res.endsWith("}")) {
                             // Every unterminated chunk is joined until the closing one arrives.
-                            getDta += res
-                            LogUtils.e(getDta)
+                            receivedData += res
+                            LogUtils.e(receivedData)
                             return
                         } else {
-                            getDta += res
-                            LogUtils.e(getDta)
-                            if (getDta.contains("gts") || getDta.contains("et") || getDta.contains("switch")) {
-                                EventBus.getDefault().post(TimeEvent(getDta))
+                            receivedData += res
+                            LogUtils.e(receivedData)
+                            if (receivedData.contains("gts") || receivedData.contains("et") || receivedData.contains("switch")) {
+                                EventBus.getDefault().post(TimeEvent(receivedData))
 
-                                if (getDta.contains("switch")) {
+                                if (receivedData.contains("switch")) {
                                         // A parse error here is swallowed by the catch below, and
                                         // the buffer is still cleared.
-                                        val obj = JSONObject(getDta)
+                                        val obj = JSONObject(receivedData)
                                         if (obj.has("switch")) {
                                             switch = obj.getBoolean("switch")
                                             LogUtils.e(switch)
@@ -108,7 +108,7 @@ class BluetoothManager private constructor() {
                     }
                     // Reached after every terminated chunk, matched or not, so the next message
                     // starts empty.
-                    getDta = ""
+                    receivedData = ""
 
 
                 }
@@ -143,13 +143,13 @@ class BluetoothManager private constructor() {
     /**
      * Identify frames go to fff1, the indicated characteristic, while data and blocks go to fff2.
      */
-    fun writeOTAIdentfy(string: ByteArray) {
+    fun writeOTAIdentify(data: ByteArray) {
         if (currentBle != null) {
             BleManager.getInstance().write(
                 currentBle,
                 "0000fff0-0000-1000-8000-00805f9b34fb",
                 "0000fff1-0000-1000-8000-00805f9b34fb",
-                string,
+                data,
                 object : BleWriteCallback() {
                     override fun onWriteSuccess(
                         current: Int,
@@ -170,13 +170,13 @@ class BluetoothManager private constructor() {
     /**
      * Write results are ignored, so a failed block is not reported.
      */
-    fun writeOTABlock(string: ByteArray) {
+    fun writeOTABlock(data: ByteArray) {
         if (currentBle != null) {
             BleManager.getInstance().write(
                 currentBle,
                 "0000fff0-0000-1000-8000-00805f9b34fb",
                 "0000fff2-0000-1000-8000-00805f9b34fb",
-                string,
+                data,
                 object : BleWriteCallback() {
                     override fun onWriteSuccess(
                         current: Int,

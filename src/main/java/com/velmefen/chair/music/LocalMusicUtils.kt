@@ -12,7 +12,7 @@ object LocalMusicUtils {
     /**
      * The music in the media store, in a list the caller may change.
      */
-    fun getmusic(context: Context?): MutableList<Song> {
+    fun getMusic(context: Context?): MutableList<Song> {
         val songs = ArrayList<Song>()
         val cursor = context!!.contentResolver.query(
             MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,

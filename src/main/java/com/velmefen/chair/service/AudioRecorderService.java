@@ -21,7 +21,7 @@ public class AudioRecorderService extends Service
 	 * Minimum buffer size in bytes for 8000 Hz 16-bit PCM from the mic. It is also used as the
 	 * sample count of the read buffer and of each read.
 	 */
-	static final int recorder = AudioRecord.getMinBufferSize(8000,AudioFormat.CHANNEL_IN_DEFAULT,AudioFormat.ENCODING_PCM_16BIT);
+	static final int bufferSize = AudioRecord.getMinBufferSize(8000,AudioFormat.CHANNEL_IN_DEFAULT,AudioFormat.ENCODING_PCM_16BIT);
 	private boolean isRecording;
 	private AudioRecord audioRecord;
 	private Object lock;
@@ -43,7 +43,7 @@ public class AudioRecorderService extends Service
 		// about ten readings per second.
 		lock = new Object();
 		audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, 8000, AudioFormat.CHANNEL_IN_DEFAULT,
-											 AudioFormat.ENCODING_PCM_16BIT, recorder);
+											 AudioFormat.ENCODING_PCM_16BIT, bufferSize);
 		// A recorder that could not take the mic (no permission, mic busy) is released, and a later
 		// START tries again.
 		if (audioRecord.getState() != AudioRecord.STATE_INITIALIZED)
@@ -60,12 +60,12 @@ public class AudioRecorderService extends Service
 			public void run()
 			{
 				audioRecord.startRecording();
-				short[] buffer = new short[recorder];
+				short[] buffer = new short[bufferSize];
 				while (isRecording)
 				{
 					try
 					{
-						int r = audioRecord.read(buffer, 0, recorder);
+						int r = audioRecord.read(buffer, 0, bufferSize);
 						long v = 0;
 						// 将 buffer 内容取出，进行平方和运算
 						for (int i = 0; i < r; i++)

@@ -19,8 +19,8 @@ import java.util.Locale;
 
 public class BottomDialogView extends Dialog
 {
-	private boolean iscancelable;
-	private boolean isBackCancelable = false;
+	private boolean isCancelable;
+	private boolean isCanceledOnTouchOutside = false;
 	/**
 	 * Dialog height as a fraction of the display height, e.g. 1920 * 0.62 = 1190 px.
 	 */
@@ -37,14 +37,14 @@ public class BottomDialogView extends Dialog
 	{
 		super(context, R.style.BottomDialog);
 		this.context = context;
-		this.iscancelable = false;
+		this.isCancelable = false;
 	}
 
 	public BottomDialogView(Context context, double height)
 	{
 		super(context,R.style.BottomDialog2);
 		this.context = context;
-		this.iscancelable = false;
+		this.isCancelable = false;
 		this.mHeight = height;
 	}
 
@@ -87,51 +87,51 @@ public class BottomDialogView extends Dialog
 				if (clickDialogListener != null)
 				{
 					//倒计时通过当前的时间以及结束的时间,进行计算
-					int time;
-					int fen;
-					int miao;
-					// Example: at 22:50:30, picking 01:10 gives time 3 - 1 = 2 and fen 60 - 50 +
-					// 10 = 20, so miao is 2*3600 + 20*60 - 30 = 8370.
+					int diffHour;
+					int diffMinute;
+					int countdownSeconds;
+					// Example: at 22:50:30, picking 01:10 gives diffHour 3 - 1 = 2 and diffMinute
+					// 60 - 50 + 10 = 20, so countdownSeconds is 2*3600 + 20*60 - 30 = 8370.
 					if (tnp_hour.getValue() < hour)
 					{
 						//小时小于当前，则隔天
-						time = 24 - hour + tnp_hour.getValue();
+						diffHour = 24 - hour + tnp_hour.getValue();
 						//当前的的分钟小于开始时候的分钟，则算一个小时
 						if (tnp_minute.getValue() < minute)
 						{
-							time = time - 1;
-							fen = 60 - minute + tnp_minute.getValue();
+							diffHour = diffHour - 1;
+							diffMinute = 60 - minute + tnp_minute.getValue();
 						} else
 						{
-							fen = tnp_minute.getValue() - minute;
+							diffMinute = tnp_minute.getValue() - minute;
 						}
 
 					} else
 					{
-						time = tnp_hour.getValue() - hour;
+						diffHour = tnp_hour.getValue() - hour;
 						if (tnp_minute.getValue() < minute)
 						{
-							time = time - 1;
-							fen = tnp_minute.getValue() + 60 - minute;
+							diffHour = diffHour - 1;
+							diffMinute = tnp_minute.getValue() + 60 - minute;
 						} else
 						{
-							fen = tnp_minute.getValue() - minute;
+							diffMinute = tnp_minute.getValue() - minute;
 						}
 					}
 					// A later minute in the current hour is handled above. An earlier minute, e.g.
 					// 10:20 picked at 10:30, gives -1 here, which becomes 23 hours 50 minutes, the
 					// next day; the current minute becomes 24 hours.
-					if (time<0 || time == 0 && fen == 0)
+					if (diffHour<0 || diffHour == 0 && diffMinute == 0)
 					{
-						time = time+24;
+						diffHour = diffHour+24;
 					}
 					// Subtracting the current second makes the countdown end at the start of the
 					// picked minute.
-					miao = time * 3600 + fen * 60-second;
+					countdownSeconds = diffHour * 3600 + diffMinute * 60-second;
 
 					LogUtils.e("秒"+second);
-					ToastUtils.showLong(String.format(Locale.getDefault(), getContext().getString(R.string.countdown), time, fen));
-					clickDialogListener.onClickDialogListener(tnp_hour.getValue(), tnp_minute.getValue(), miao);
+					ToastUtils.showLong(String.format(Locale.getDefault(), getContext().getString(R.string.countdown), diffHour, diffMinute));
+					clickDialogListener.onClickDialogListener(tnp_hour.getValue(), tnp_minute.getValue(), countdownSeconds);
 				}
 				// The dialog closes on OK even when no listener is set.
 				dismiss();
@@ -148,25 +148,25 @@ public class BottomDialogView extends Dialog
 		setContentView(view);
 
 		//设置是否在点击屏幕返回时是否取消对话框
-		setCancelable(iscancelable);
+		setCancelable(isCancelable);
 		//设置是否在外部点击屏幕时是否取消对话框
-		setCanceledOnTouchOutside(isBackCancelable);
+		setCanceledOnTouchOutside(isCanceledOnTouchOutside);
 
 		Window window = this.getWindow();
 		window.setGravity(Gravity.BOTTOM);
-		WindowManager.LayoutParams qqParams = window.getAttributes();
+		WindowManager.LayoutParams params = window.getAttributes();
 		// -1 is MATCH_PARENT, so the dialog spans the full width.
-		qqParams.width = -1;
+		params.width = -1;
 		double clientHeight = window.getWindowManager().getDefaultDisplay().getHeight();
 		int i = (int) (clientHeight * mHeight);
-		qqParams.height = i;
-		window.setAttributes(qqParams);
+		params.height = i;
+		window.setAttributes(params);
 	}
 
 
 	public interface ClickDialogListener
 	{
-		void onClickDialogListener(int hour, int minute, int miao);
+		void onClickDialogListener(int hour, int minute, int countdownSeconds);
 	}
 
 }

@@ -50,13 +50,13 @@ public class CircleProgressView extends View
 		return maxProgress;
 	}
 
-	public String getmTxtHint1() {
+	public String getHint1() {
 		return hint1;
 	}
 
 
 
-	public String getmTxtHint2() {
+	public String getHint2() {
 		return hint2;
 	}
 
@@ -125,12 +125,12 @@ public class CircleProgressView extends View
 		postInvalidate();
 	}
 
-	public void setmTxtHint1(final String mTxtHint1) {
-		hint1 = mTxtHint1;
+	public void setHint1(final String hint1) {
+		this.hint1 = hint1;
 	}
 
-	public void setmTxtHint2(final String mTxtHint2) {
-		hint2 = mTxtHint2;
+	public void setHint2(final String hint2) {
+		this.hint2 = hint2;
 	}
 
 }

@@ -126,13 +126,13 @@ public class MusicListDialogView extends Dialog
 
 		Window window = this.getWindow();
 		window.setGravity(Gravity.BOTTOM);
-		WindowManager.LayoutParams qqParams = window.getAttributes();
-		qqParams.width = -1;
+		WindowManager.LayoutParams params = window.getAttributes();
+		params.width = -1;
 		double clientHeight = window.getWindowManager().getDefaultDisplay().getHeight();
 
 		// The list dialog always takes half the display height.
-		qqParams.height = (int) (clientHeight * 0.5);
-		window.setAttributes(qqParams);
+		params.height = (int) (clientHeight * 0.5);
+		window.setAttributes(params);
 	}
 
 	public interface ClickDialogListener
@@ -141,7 +141,7 @@ public class MusicListDialogView extends Dialog
 
 		void onChangePlaySong(Song song);
 
-		void onChangePlayMode(int modePlay);
+		void onChangePlayMode(int playMode);
 	}
 
 }

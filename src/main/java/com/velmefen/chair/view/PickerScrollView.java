@@ -171,8 +171,8 @@ public class PickerScrollView extends View {
         // Subtracting the midpoint of top and bottom centers the glyphs vertically on y instead of
         // sitting them on it.
         float baseline = (float) (y - (fmi.bottom / 2.0 + fmi.top / 2.0));
-        String temp = datas.get(centerPosition).getName();
-        canvas.drawText(temp, x, baseline, paint);
+        String name = datas.get(centerPosition).getName();
+        canvas.drawText(name, x, baseline, paint);
         //线上下
         paint.setColor(ContextCompat.getColor(context, R.color.drawer_text_color));
         for (int i = 1; (centerPosition - i) >= 0; i++) {
@@ -198,8 +198,8 @@ public class PickerScrollView extends View {
         float y = (float) (height / 2.0 + sign * (d));
         Paint.FontMetricsInt fmi = paint.getFontMetricsInt();
         float baseline = (float) (y - (fmi.bottom / 2.0 + fmi.top / 2.0));
-        String temp = datas.get(centerPosition + sign * index).getName();
-        canvas.drawText(temp, (float) (width / 2.0), baseline, paint);
+        String name = datas.get(centerPosition + sign * index).getName();
+        canvas.drawText(name, (float) (width / 2.0), baseline, paint);
     }
 
     private void onTouchDown(MotionEvent event) {
@@ -215,9 +215,9 @@ public class PickerScrollView extends View {
      * 第一个数据移动到末尾
      */
     private void moveFirstToEnd() {
-        LampModeBean ID = datas.get(0);
+        LampModeBean item = datas.get(0);
         datas.remove(0);
-        datas.add(ID);
+        datas.add(item);
     }
 
     private void onTouchMove(MotionEvent event) {
@@ -265,9 +265,9 @@ public class PickerScrollView extends View {
      * 最后一个数据移动到第一个
      */
     private void moveLastToFront() {
-        LampModeBean ID = datas.get(datas.size() - 1);
+        LampModeBean item = datas.get(datas.size() - 1);
         datas.remove(datas.size() - 1);
-        datas.add(0, ID);
+        datas.add(0, item);
     }
 
     /**
@@ -337,8 +337,8 @@ public class PickerScrollView extends View {
         return false;
     }
 
-    public void setData(List<LampModeBean> ids) {
-        this.datas = ids;
+    public void setData(List<LampModeBean> items) {
+        this.datas = items;
         // Centers on the middle item, so 5 items give index 2 and an empty list gives 0. The
         // caller's list is stored itself, and the listener is not notified.
         centerPosition = datas.size() / 2;
@@ -365,11 +365,11 @@ public class PickerScrollView extends View {
     }
 
     /**
-     * @param id 设置选中哪个id
+     * @param name 设置选中哪个名字
      */
-    public void setSelected(String id) {
+    public void setSelected(String name) {
         for (int i = 0; i < datas.size(); i++) {
-            if (datas.get(i).getName().equals(id)) {
+            if (datas.get(i).getName().equals(name)) {
                 setSelected(i);
                 return;
             }

@@ -33,7 +33,7 @@ public class RainbowPalette extends View {
      * Starts and ends with green so the sweep closes without a seam at 0°. colorAt spreads the 7
      * entries over 6 equal segments.
      */
-    private final int[] colorS = {
+    private final int[] colors = {
             0xFF00FF00,//绿
             0xFF00FFFF,//青
             0xFF0000FF,//蓝
@@ -60,7 +60,7 @@ public class RainbowPalette extends View {
     private int currentColor;
     //小圆范围半径
     private float centerRadius;
-    private Paint centerPain;
+    private Paint centerPaint;
     //当前角度
     private double currentDegree;
 
@@ -119,7 +119,7 @@ public class RainbowPalette extends View {
             unit += 1;
         } // [0, 1.0]
 
-        int color = colorAt(colorS, unit);
+        int color = colorAt(colors, unit);
         return color;
     }
 
@@ -177,7 +177,7 @@ public class RainbowPalette extends View {
 
         // Centered at (0,0) because drawDial translates the canvas to the view center before
         // drawing.
-        SweepGradient shader = new SweepGradient(0, 0, colorS, null);
+        SweepGradient shader = new SweepGradient(0, 0, colors, null);
 
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setAntiAlias(true);
@@ -190,9 +190,9 @@ public class RainbowPalette extends View {
         bitmapPaint.setDither(true);
         bitmapPaint.setAntiAlias(true);
 
-        centerPain = new Paint(Paint.ANTI_ALIAS_FLAG);
-        centerPain.setDither(true);
-        centerPain.setAntiAlias(true);
+        centerPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        centerPaint.setDither(true);
+        centerPaint.setAntiAlias(true);
     }
 
     private void drawDial(Canvas canvas) {
@@ -217,9 +217,9 @@ public class RainbowPalette extends View {
         canvas.drawBitmap(bitmap, -(float) bitmap.getHeight() / 2, -(float) bitmap.getWidth() / 2, bitmapPaint);
         canvas.save();
         //画中间的圆
-        centerPain.setColor(currentColor);
+        centerPaint.setColor(currentColor);
         canvas.translate(0, 0);
-        canvas.drawCircle(0, 0, (float) (bitmap.getWidth() * 0.2), centerPain);
+        canvas.drawCircle(0, 0, (float) (bitmap.getWidth() * 0.2), centerPaint);
     }
 
     private void initColor(AttributeSet attrs) {
@@ -287,8 +287,8 @@ public class RainbowPalette extends View {
         // only points on the ring.
         float x = event.getX() - width / 2;
         float y = event.getY() - height / 2;
-        int touchToColor = touchToColor(event, x, y);
-        selectedColor = touchToColor;
+        int color = touchToColor(event, x, y);
+        selectedColor = color;
         currentColor = selectedColor;
         touchOffset.set((int) x, (int) y);
         LogUtils.e("x=" + x + "y=" + y);
@@ -308,7 +308,7 @@ public class RainbowPalette extends View {
                 //只给200毫秒刷新一次
                 if (System.currentTimeMillis() - currentTime > 200) {
                     if (colorChangeListener != null) {
-                        colorChangeListener.onColorChangeListener(touchToColor, 2, currentDegree);
+                        colorChangeListener.onColorChangeListener(color, 2, currentDegree);
                     }
                     currentTime = System.currentTimeMillis();
                 }
@@ -319,7 +319,7 @@ public class RainbowPalette extends View {
                 getParent().requestDisallowInterceptTouchEvent(false);
                 //结束状态
                 if (colorChangeListener != null) {
-                    colorChangeListener.onColorChangeListener(touchToColor, 1, currentDegree);
+                    colorChangeListener.onColorChangeListener(color, 1, currentDegree);
                 }
                 invalidate();
                 break;
