@@ -9,6 +9,7 @@ import android.widget.RadioGroup
 import android.widget.TextView
 import com.blankj.utilcode.util.ColorUtils
 import com.blankj.utilcode.util.LogUtils
+import com.velmefen.chair.Configs
 import com.velmefen.chair.R
 import com.velmefen.chair.manager.BluetoothManager
 import com.velmefen.chair.view.RainbowPalette
@@ -47,7 +48,7 @@ class AddColorActivity : BaseActivity() {
         findViewById<TextView>(R.id.tv_title).text = getString(R.string.edit)
         // A missing extra defaults to 10, the meteor mode. Values with no branch (9, 12, others)
         // leave the layout as inflated, and Save only closes the screen.
-        addColorIndex = intent.getIntExtra("add_color_index", 10)
+        addColorIndex = intent.getIntExtra(Configs.addColorIndex, 10)
         LogUtils.e(addColorIndex)
         // The index-to-key mapping here must stay identical to the one in the Save handler, or a
         // mode loads from one key and saves to another.

@@ -37,6 +37,7 @@ import com.clj.fastble.callback.BleScanCallback
 import com.clj.fastble.data.BleDevice
 import com.clj.fastble.exception.BleException
 import com.clj.fastble.scan.BleScanRuleConfig
+import com.velmefen.chair.Configs
 import com.velmefen.chair.R
 import com.velmefen.chair.adapter.BluetoothListAdapter
 import com.velmefen.chair.fragment.BaseFragment
@@ -255,7 +256,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     private fun scanBle(isRefresh: Boolean) {
         // The scan is limited to devices advertising this service, and onScanning further keeps
         // only names starting with "AD-".
-        val serviceUuids = arrayOf(UUID.fromString("0000fff0-0000-1000-8000-00805f9b34fb"))
+        val serviceUuids = arrayOf(UUID.fromString(Configs.serviceUUID))
         val scanRuleConfig: BleScanRuleConfig = BleScanRuleConfig.Builder()
                 .setServiceUuids(serviceUuids) // 只扫描指定的服务的设备
                 .build()

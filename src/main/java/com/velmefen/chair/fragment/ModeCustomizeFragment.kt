@@ -4,6 +4,7 @@ import android.content.Intent
 import android.view.View
 import android.widget.ImageView
 
+import com.velmefen.chair.Configs
 import com.velmefen.chair.R
 import com.velmefen.chair.activity.AddColorActivity
 
@@ -52,8 +53,7 @@ class ModeCustomizeFragment : BaseFragment(), View.OnClickListener {
 
             else -> 0
         }
-        // The extra key must match the key AddColorActivity reads.
-        intent.putExtra("add_color_index", index)
+        intent.putExtra(Configs.addColorIndex, index)
         startActivity(intent)
     }
 

@@ -9,6 +9,7 @@ import android.widget.TextView
 import com.blankj.utilcode.util.ColorUtils
 import com.blankj.utilcode.util.LogUtils
 import com.kyleduo.switchbutton.SwitchButton
+import com.velmefen.chair.Configs
 import com.velmefen.chair.R
 import com.velmefen.chair.activity.AddColorActivity
 import com.velmefen.chair.bean.LampModeBean
@@ -104,7 +105,7 @@ class ModeModeFragment : BaseFragment() {
 
         tv_edit.setOnClickListener {
             val intent = Intent(context, AddColorActivity::class.java)
-            intent.putExtra("add_color_index", currentMode)
+            intent.putExtra(Configs.addColorIndex, currentMode)
             startActivity(intent)
         }
         // The mode is restored from storage and sent at once, so the device matches the picker on

@@ -8,6 +8,7 @@ import com.clj.fastble.callback.BleIndicateCallback
 import com.clj.fastble.callback.BleWriteCallback
 import com.clj.fastble.data.BleDevice
 import com.clj.fastble.exception.BleException
+import com.velmefen.chair.Configs
 import com.velmefen.chair.evet.SwitchEvent
 import com.velmefen.chair.evet.TimeEvent
 import org.greenrobot.eventbus.EventBus
@@ -51,8 +52,8 @@ class BluetoothManager private constructor() {
 
         BleManager.getInstance().indicate(
             bleDevice,
-            "0000fff0-0000-1000-8000-00805f9b34fb",
-            "0000fff1-0000-1000-8000-00805f9b34fb",
+            Configs.serviceUUID,
+            Configs.readClientUUID,
             object : BleIndicateCallback() {
                 override fun onIndicateSuccess() {
                     LogUtils.e("打开通知成功")
@@ -120,8 +121,8 @@ class BluetoothManager private constructor() {
         if (currentBle != null) {
             BleManager.getInstance().write(
                 currentBle,
-                "0000fff0-0000-1000-8000-00805f9b34fb",
-                "0000fff2-0000-1000-8000-00805f9b34fb",
+                Configs.serviceUUID,
+                Configs.clientUUID,
                 string.toByteArray(),
                 object : BleWriteCallback() {
                     override fun onWriteSuccess(
@@ -147,8 +148,8 @@ class BluetoothManager private constructor() {
         if (currentBle != null) {
             BleManager.getInstance().write(
                 currentBle,
-                "0000fff0-0000-1000-8000-00805f9b34fb",
-                "0000fff1-0000-1000-8000-00805f9b34fb",
+                Configs.serviceUUID,
+                Configs.readClientUUID,
                 data,
                 object : BleWriteCallback() {
                     override fun onWriteSuccess(
@@ -174,8 +175,8 @@ class BluetoothManager private constructor() {
         if (currentBle != null) {
             BleManager.getInstance().write(
                 currentBle,
-                "0000fff0-0000-1000-8000-00805f9b34fb",
-                "0000fff2-0000-1000-8000-00805f9b34fb",
+                Configs.serviceUUID,
+                Configs.clientUUID,
                 data,
                 object : BleWriteCallback() {
                     override fun onWriteSuccess(

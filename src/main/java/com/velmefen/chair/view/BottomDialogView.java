@@ -155,8 +155,7 @@ public class BottomDialogView extends Dialog
 		Window window = this.getWindow();
 		window.setGravity(Gravity.BOTTOM);
 		WindowManager.LayoutParams params = window.getAttributes();
-		// -1 is MATCH_PARENT, so the dialog spans the full width.
-		params.width = -1;
+		params.width = WindowManager.LayoutParams.MATCH_PARENT;
 		double clientHeight = window.getWindowManager().getDefaultDisplay().getHeight();
 		int i = (int) (clientHeight * mHeight);
 		params.height = i;

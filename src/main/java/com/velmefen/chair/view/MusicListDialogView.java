@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.velmefen.chair.R;
 import com.velmefen.chair.adapter.MusicListAdapter;
+import com.velmefen.chair.fragment.MusicLocalFragment;
 import com.velmefen.chair.music.Song;
 
 import java.util.List;
@@ -56,11 +57,11 @@ public class MusicListDialogView extends Dialog
 		rvMusicList.addItemDecoration(new DividerItemDecoration(context, DividerItemDecoration.VERTICAL));
 		listAdapter.setNewData(songList);
 		// 4: 单曲, 5: 循环, 其他: 随机
-		if (playMode == 4)
+		if (playMode == MusicLocalFragment.MODE_SINGLE)
 		{
 			ivMusicMode.setImageResource(R.drawable.music_list_single);
 			musicMode.setText(R.string.music_play_single);
-		}else if (playMode == 5)
+		}else if (playMode == MusicLocalFragment.MODE_CYCLE)
 		{
 			ivMusicMode.setImageResource(R.drawable.music_list_cycle);
 			musicMode.setText(R.string.music_play_cycle);
@@ -79,19 +80,19 @@ public class MusicListDialogView extends Dialog
 				{
 					// Taps cycle 4 to 5, 5 to 6, and 6 to 4. An unknown starting code goes to 4 on
 					// the first tap.
-					if (playMode == 4)
+					if (playMode == MusicLocalFragment.MODE_SINGLE)
 					{
-						playMode = 5;
+						playMode = MusicLocalFragment.MODE_CYCLE;
 						ivMusicMode.setImageResource(R.drawable.music_list_cycle);
 						musicMode.setText(R.string.music_play_cycle);
-					}else if (playMode == 5)
+					}else if (playMode == MusicLocalFragment.MODE_CYCLE)
 					{
-						playMode = 6;
+						playMode = MusicLocalFragment.MODE_RANDOM;
 						ivMusicMode.setImageResource(R.drawable.music_list_random);
 						musicMode.setText(R.string.music_play_random);
 					}else
 					{
-						playMode = 4;
+						playMode = MusicLocalFragment.MODE_SINGLE;
 						ivMusicMode.setImageResource(R.drawable.music_list_single);
 						musicMode.setText(R.string.music_play_single);
 					}
@@ -127,7 +128,7 @@ public class MusicListDialogView extends Dialog
 		Window window = this.getWindow();
 		window.setGravity(Gravity.BOTTOM);
 		WindowManager.LayoutParams params = window.getAttributes();
-		params.width = -1;
+		params.width = WindowManager.LayoutParams.MATCH_PARENT;
 		double clientHeight = window.getWindowManager().getDefaultDisplay().getHeight();
 
 		// The list dialog always takes half the display height.

@@ -226,8 +226,8 @@ public class RainbowPalette extends View {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.rainbow_palette);
         try {
             //初始颜色，显示在圆点的中央
-            this.selectedColor = a.getColor(8, Color.RED);
-            this.currentColor = a.getColor(5, Color.RED);
+            this.selectedColor = a.getColor(R.styleable.rainbow_palette_palette_selected_color, Color.RED);
+            this.currentColor = a.getColor(R.styleable.rainbow_palette_palette_current_color, Color.RED);
             LogUtils.e("初始颜色"+this.currentColor);
         } finally {
             a.recycle();
