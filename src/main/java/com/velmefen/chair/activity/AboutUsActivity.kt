@@ -55,14 +55,14 @@ class AboutUsActivity : BaseActivity() {
      */
     inner class InstructionsPagerAdapter : PagerAdapter() {
         override fun getCount(): Int {
-            return imageList!!.size
+            return imageList.size
         }
 
         override fun instantiateItem(container: ViewGroup, position: Int): View {
             val view = View.inflate(this@AboutUsActivity, R.layout.viewpager_item, null)
             val photoView = view.findViewById<PhotoView>(R.id.photoview)
             val txtIndex = view.findViewById<TextView>(R.id.indicator)
-            Glide.with(this@AboutUsActivity).load(imageList?.get(position)).into(photoView)
+            Glide.with(this@AboutUsActivity).load(imageList[position]).into(photoView)
             // The widths pad the numbers, so page 0 of 9 shows "1/ 9".
             val format = String.format("%1d/%2d", position + 1, count)
             txtIndex.text = format

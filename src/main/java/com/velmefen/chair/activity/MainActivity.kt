@@ -128,9 +128,9 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
         //右边navigationView
         val headerLayout: View = findViewById<NavigationView>(R.id.nav_view_right).getHeaderView(0)
-        val instructionsItem: RelativeLayout = headerLayout.findViewById<View>(R.id.rl_instructions) as RelativeLayout
-        val aboutItem: RelativeLayout = headerLayout.findViewById<View>(R.id.rl_about) as RelativeLayout
-        val versionItem: RelativeLayout = headerLayout.findViewById<View>(R.id.rl_version) as RelativeLayout
+        val instructionsItem = headerLayout.findViewById<RelativeLayout>(R.id.rl_instructions)
+        val aboutItem = headerLayout.findViewById<RelativeLayout>(R.id.rl_about)
+        val versionItem = headerLayout.findViewById<RelativeLayout>(R.id.rl_version)
         instructionsItem.setOnClickListener(object : View.OnClickListener {
             override fun onClick(p0: View?) {
                 startActivity(Intent(this@MainActivity, AboutUsActivity::class.java))
@@ -152,10 +152,10 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
         //左边navigationView
         val leftHeaderLayout: View = findViewById<NavigationView>(R.id.nav_view).getHeaderView(0)
-        recyclerView = leftHeaderLayout.findViewById<View>(R.id.rv_drawer) as RecyclerView
-        arrowButton = leftHeaderLayout.findViewById<View>(R.id.ib_arrow) as ImageButton
-        refreshList = leftHeaderLayout.findViewById<View>(R.id.ll_refresh) as LinearLayout
-        refreshImage = leftHeaderLayout.findViewById<View>(R.id.iv_refresh) as ImageView
+        recyclerView = leftHeaderLayout.findViewById<RecyclerView>(R.id.rv_drawer)
+        arrowButton = leftHeaderLayout.findViewById<ImageButton>(R.id.ib_arrow)
+        refreshList = leftHeaderLayout.findViewById<LinearLayout>(R.id.ll_refresh)
+        refreshImage = leftHeaderLayout.findViewById<ImageView>(R.id.iv_refresh)
     }
 
     /**
@@ -203,12 +203,12 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         //蓝牙列表的点击事件
         bluetoothListAdapter.onItemClickListener = BaseQuickAdapter.OnItemClickListener { _, _, i ->
             //判断此时点击的蓝牙是连接的蓝牙还是没有连接的蓝牙
-            if (bluetoothListAdapter.isConnectName == (bluetoothListAdapter.data[i] as BleDevice).name) {
+            if (bluetoothListAdapter.isConnectName == bluetoothListAdapter.data[i].name) {
                 AlertDialog.Builder(this@MainActivity).setMessage(R.string.is_disconnect).setTitle(R.string.tips)
                         .setNegativeButton(R.string.cancel, null)
                         .setPositiveButton(R.string.ok) { di, _ ->
                             di.dismiss()
-                            BleManager.getInstance().disconnect(bluetoothListAdapter.data[i] as BleDevice)
+                            BleManager.getInstance().disconnect(bluetoothListAdapter.data[i])
                             // With no saved name, the next startup scan connects to the first
                             // listed device instead.
                             MMKV.defaultMMKV().remove("bluetooth_name")

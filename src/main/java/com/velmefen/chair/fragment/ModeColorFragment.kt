@@ -76,7 +76,7 @@ class ModeColorFragment : BaseFragment() {
                             .text = getString(R.string.brightness) + "$brightness"
                     } else {
                         requireView().findViewById<TextView>(R.id.tv_progress)
-                            .text = getString(R.string.brightness) + "${1}"
+                            .text = getString(R.string.brightness) + "1"
                         brightness = 1
                     }
                 }
@@ -91,7 +91,7 @@ class ModeColorFragment : BaseFragment() {
                             .text = getString(R.string.brightness) + "$brightness"
                     } else {
                         requireView().findViewById<TextView>(R.id.tv_progress)
-                            .text = getString(R.string.brightness) + "${1}"
+                            .text = getString(R.string.brightness) + "1"
                         brightness = 1
                     }
                     // The new brightness is saved and sent only when the drag ends, not on every

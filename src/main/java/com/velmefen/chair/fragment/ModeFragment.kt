@@ -57,9 +57,8 @@ class ModeFragment : BaseFragment() {
             modeFragment,
             customizeFragment
         )
-        val fragmentManager = childFragmentManager
         //开启Fragment事务
-        val transaction = fragmentManager.beginTransaction()
+        val transaction = childFragmentManager.beginTransaction()
 
         transaction.add(R.id.mode_content, colorFragment).show(colorFragment).commit()
     }

@@ -25,7 +25,7 @@ class MusicFragment : BaseFragment() {
      */
     private var lastSelect = 0
     override fun initData(view: View) {
-        this.view!!.findViewById<RadioGroup>(R.id.rg).setOnCheckedChangeListener { group, checkedId ->
+        view.findViewById<RadioGroup>(R.id.rg).setOnCheckedChangeListener { group, checkedId ->
             when (checkedId) {
                 R.id.rb_local -> {
                     // Reselecting the current page commits no transaction.

@@ -122,40 +122,40 @@ class MusicLocalFragment : BaseFragment() {
                 .observeOn(AndroidSchedulers.mainThread())//观察者的执行的线程，此处为android主线程
                 .subscribe {
                     musicList = it
-                    LogUtils.e("音乐加载完成" + musicList!!.size)
-                    if (musicList!!.size == 0) {
+                    LogUtils.e("音乐加载完成" + musicList.size)
+                    if (musicList.size == 0) {
                         ToastUtils.showLong(getString(R.string.no_music_tips))
                     } else {
                         // The first song is shown but not played.
-                        initMusicInfo(musicList!!.get(0))
+                        initMusicInfo(musicList.get(0))
                         initAnimator()
                     }
                 }
 
         //暂停播放
         iv_music_play.setOnClickListener(View.OnClickListener {
-            if (musicList!!.size == 0) return@OnClickListener
+            if (musicList.size == 0) return@OnClickListener
             isPlay = !isPlay
             if (isPlay) {
-                startPlayMusic(musicList!!.get(currentMusicPosition), false)
+                startPlayMusic(musicList.get(currentMusicPosition), false)
             } else {
                 pauseMusic()
             }
         })
         //上一首
         iv_music_last.setOnClickListener(View.OnClickListener {
-            if (musicList!!.size == 0) return@OnClickListener
+            if (musicList.size == 0) return@OnClickListener
             // Going back from the first track wraps to the last one.
             if (currentMusicPosition == 0) {
-                currentMusicPosition = musicList!!.size - 1
+                currentMusicPosition = musicList.size - 1
             } else {
                 currentMusicPosition--
             }
-            startPlayMusic(musicList!!.get(currentMusicPosition), true)
+            startPlayMusic(musicList.get(currentMusicPosition), true)
         })
         //下一首
         iv_music_next.setOnClickListener(View.OnClickListener {
-            if (musicList!!.size == 0) return@OnClickListener
+            if (musicList.size == 0) return@OnClickListener
             playNextMusic()
         })
         //播放模式
@@ -202,7 +202,7 @@ class MusicLocalFragment : BaseFragment() {
         iv_music_list.setOnClickListener(View.OnClickListener {
 
             // The dialog is built once and reused on later clicks.
-            if (musicList!!.size > 0 && musicListDialogView == null) {
+            if (musicList.size > 0 && musicListDialogView == null) {
                 musicListDialogView = MusicListDialogView(
                         context, ArrayList(musicList), playMode, object : MusicListDialogView.ClickDialogListener {
                     override fun onDelete(song: Song?) {
@@ -232,7 +232,7 @@ class MusicLocalFragment : BaseFragment() {
                 })
             }
 
-            if (musicList!!.size > 0 && musicListDialogView != null) {
+            if (musicList.size > 0 && musicListDialogView != null) {
                 if (!musicListDialogView!!.isShowing) {
                     musicListDialogView!!.show()
                 }

@@ -30,8 +30,8 @@ class MusicNetFragment : BaseFragment() {
         netMusicAdapter = NetMusicAdapter()
         // Four columns, so the four entries fill exactly one row.
         val gridLayoutManager = GridLayoutManager(context, 4)
-        this.view!!.findViewById<RecyclerView>(R.id.rv).layoutManager = gridLayoutManager
-        this.view!!.findViewById<RecyclerView>(R.id.rv).adapter = netMusicAdapter
+        view.findViewById<RecyclerView>(R.id.rv).layoutManager = gridLayoutManager
+        view.findViewById<RecyclerView>(R.id.rv).adapter = netMusicAdapter
 
         val netMusicBean1 = NetMusicBean("\u767e\u5ea6\u97f3\u4e50", R.drawable.ic_web_baidu, "http://music.taihe.com/")
         val netMusicBean2 = NetMusicBean("QQ\u97f3\u4e50", R.drawable.ic_web_qq, "https://y.qq.com/m/index.html")

@@ -53,8 +53,8 @@ public class BottomDialogView extends Dialog
 	{
 		super.onCreate(savedInstanceState);
 		View view = View.inflate(context, R.layout.dialog_time_edit, null);
-		final TimeNumberPicker tnp_hour = (TimeNumberPicker) view.findViewById(R.id.tnp_hour);
-		final TimeNumberPicker tnp_minute = (TimeNumberPicker) view.findViewById(R.id.tnp_minute);
+		final TimeNumberPicker tnp_hour = view.findViewById(R.id.tnp_hour);
+		final TimeNumberPicker tnp_minute = view.findViewById(R.id.tnp_minute);
 
 		tnp_hour.setNumberPicker(tnp_hour);
 		tnp_hour.setDividerColor(tnp_hour, Color.parseColor("#444749"));
@@ -75,10 +75,8 @@ public class BottomDialogView extends Dialog
 		tnp_minute.setValue(minute);
 
 		//确定取消的点击监听
-		TextView tvCancel;
-		TextView tvOk;
-		tvOk = (TextView) view.findViewById(R.id.tv_ok);
-		tvCancel = (TextView) view.findViewById(R.id.tv_cancel);
+		TextView tvOk = view.findViewById(R.id.tv_ok);
+		TextView tvCancel = view.findViewById(R.id.tv_cancel);
 		tvOk.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
@@ -157,8 +155,7 @@ public class BottomDialogView extends Dialog
 		WindowManager.LayoutParams params = window.getAttributes();
 		params.width = WindowManager.LayoutParams.MATCH_PARENT;
 		double clientHeight = window.getWindowManager().getDefaultDisplay().getHeight();
-		int i = (int) (clientHeight * mHeight);
-		params.height = i;
+		params.height = (int) (clientHeight * mHeight);
 		window.setAttributes(params);
 	}
 

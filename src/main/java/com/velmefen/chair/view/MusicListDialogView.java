@@ -48,9 +48,9 @@ public class MusicListDialogView extends Dialog
 	{
 		super.onCreate(savedInstanceState);
 		View view = View.inflate(context, R.layout.dialog_music_list, null);
-		final TextView musicMode = (TextView) view.findViewById(R.id.tv_music_mode);
-		final ImageView ivMusicMode = (ImageView) view.findViewById(R.id.iv_music_mode);
-		RecyclerView rvMusicList = (RecyclerView) view.findViewById(R.id.rv_music_list);
+		final TextView musicMode = view.findViewById(R.id.tv_music_mode);
+		final ImageView ivMusicMode = view.findViewById(R.id.iv_music_mode);
+		RecyclerView rvMusicList = view.findViewById(R.id.rv_music_list);
 		// The adapter receives the same listener as this dialog.
 		this.listAdapter = new MusicListAdapter(clickDialogListener);
 		rvMusicList.setAdapter(listAdapter);

@@ -160,9 +160,8 @@ public class PickerScrollView extends View {
         // alpha falls from 255 to 100. The resulting size is kept in centerTextSize and reused for
         // every other item.
         float scale = computeScale(height / 4.0f, scrollOffset);
-        float size = scale * (normalTextSize - itemSpacing) + itemSpacing;
-        centerTextSize = size;
-        paint.setTextSize(scale * (normalTextSize - itemSpacing) + itemSpacing);
+        centerTextSize = scale * (normalTextSize - itemSpacing) + itemSpacing;
+        paint.setTextSize(centerTextSize);
         paint.setColor(ContextCompat.getColor(context, R.color.colorAccent));
         paint.setAlpha((int) (scale * (maxAlpha - minAlpha) + minAlpha));
         float x = (float) (width / 2.0);

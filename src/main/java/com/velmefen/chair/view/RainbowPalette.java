@@ -119,8 +119,7 @@ public class RainbowPalette extends View {
             unit += 1;
         } // [0, 1.0]
 
-        int color = colorAt(colors, unit);
-        return color;
+        return colorAt(colors, unit);
     }
 
     private int colorAt(int[] colors, float unit) {

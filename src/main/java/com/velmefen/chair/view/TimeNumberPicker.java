@@ -59,7 +59,7 @@ public class TimeNumberPicker extends NumberPicker {
 
     public void setDividerColor(NumberPicker picker, int color) {
 
-        java.lang.reflect.Field[] pickerFields = NumberPicker.class.getDeclaredFields();
+        Field[] pickerFields = NumberPicker.class.getDeclaredFields();
 
         for (Field pf : pickerFields) {
 
