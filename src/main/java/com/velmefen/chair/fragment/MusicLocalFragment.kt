@@ -424,7 +424,7 @@ class MusicLocalFragment : BaseFragment() {
                         if ((frequencyValue == currentFrequency) && (frequencyValue != 0)) {
                             currentFrequency = Random.nextInt(140)
                         } else {
-                            currentFrequency = (originFrequency / fft.size).toInt()
+                            currentFrequency = frequencyValue
                         }
                         // A negative value is dropped before it can index the color table.
                         if (currentFrequency < 0) {
@@ -439,14 +439,14 @@ class MusicLocalFragment : BaseFragment() {
                         mHSVColor[2] = (currentVolume / 100.0).toFloat()
                         val color = Color.HSVToColor(mHSVColor)
                         iv_music_icon.setBorderColor(color)
-                        val jsonObject2 = JSONObject()
+                        val jsonObject = JSONObject()
                         val colorString = ColorUtils.int2RgbString(color)
                         // Drops the leading character of the color string before it is sent as the
                         // "music" field.
-                        val string = colorString!!.substring(1)
-                        jsonObject2.put("music", string)
-                        BluetoothManager.getInstance().sendData(jsonObject2.toString())
-                        LogUtils.e(jsonObject2.toString())
+                        val hexColor = colorString.substring(1)
+                        jsonObject.put("music", hexColor)
+                        BluetoothManager.getInstance().sendData(jsonObject.toString())
+                        LogUtils.e(jsonObject.toString())
                     }
                 }
             }
